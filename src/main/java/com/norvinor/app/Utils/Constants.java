@@ -1,37 +1,39 @@
 package com.norvinor.app.Utils;
 
 /**
- * Server addresses shared across the app. Every base address ends in "/" so a file or script name
- * can be appended directly. Removing that slash joins the names, e.g.
+ * Server addresses shared across the app. Every address is built on SERVER_CLIENT_URL, the site
+ * root, which the JVM system property "norvinor.server" sets (default "https://training.example/").
+ * Every base address, the root included, ends in "/" so a file or script name can be appended
+ * directly. Removing that slash joins the names, e.g.
  * "android-mobituteauth_login.php".
  */
 public class Constants {
-    public static final String PRIVACY_POLICY ="https://training.example/privacypolicy.html" ;
-    public static final String SERVER_URL = "https://training.example/android-norvinor/";
-    public static final String SERVER_CLIENT_URL = "https://training.example/";
+    public static final String SERVER_CLIENT_URL = System.getProperty("norvinor.server", "https://training.example/");
+    public static final String PRIVACY_POLICY =SERVER_CLIENT_URL + "privacypolicy.html" ;
+    public static final String SERVER_URL = SERVER_CLIENT_URL + "android-norvinor/";
+    public static final String SERVER_ADMIN_URL =SERVER_CLIENT_URL + "admin/";
     /**
      * Same address as CONTENT_PATH. Changing one does not change the other.
      */
-    public static final String FILE_DOWNLOAD_URL = "https://training.example/admin/files_content/";
-    public static final String CONTENT_PATH = "https://training.example/admin/files_content/";
-    public static final String SERVER_ADMIN_URL ="https://training.example/admin/";
-    public static final String CYU_DOWNLOAD_URL ="https://training.example/admin/files_assessment/" ;
-    public static final String REFERENCE_MAT_DOWNLOAD_URL ="https://training.example/admin/files_reference_material/" ;
-    public static final String CUST_COMPANY_LOGO_DOWNLOAD_URL = "https://training.example/admin/files_cust_comp/";
+    public static final String FILE_DOWNLOAD_URL = SERVER_ADMIN_URL + "files_content/";
+    public static final String CONTENT_PATH = SERVER_ADMIN_URL + "files_content/";
+    public static final String CYU_DOWNLOAD_URL =SERVER_ADMIN_URL + "files_assessment/" ;
+    public static final String REFERENCE_MAT_DOWNLOAD_URL =SERVER_ADMIN_URL + "files_reference_material/" ;
+    public static final String CUST_COMPANY_LOGO_DOWNLOAD_URL = SERVER_ADMIN_URL + "files_cust_comp/";
     /**
      * Relative folder, not a full URL. SERVER_ADMIN_URL + this equals
      * CUST_COMPANY_LOGO_DOWNLOAD_URL, so the two must be kept in step.
      */
     public static final String CUST_COMPANY_LOGO_URL = "files_cust_comp/";
-    public static final String CUST_COMPANY_BANNER_DOWNLOAD_URL = "https://training.example/admin/files_cust_comp_banner/";
+    public static final String CUST_COMPANY_BANNER_DOWNLOAD_URL = SERVER_ADMIN_URL + "files_cust_comp_banner/";
     /**
      * Relative like the logo folder: SERVER_ADMIN_URL + this equals
      * CUST_COMPANY_BANNER_DOWNLOAD_URL.
      */
     public static final String CUST_COMPANY_BANNER_URL="files_cust_comp_banner/";
-    public static final String BADGE_PATH="https://training.example/admin/files_badge/";
-    public static final String COMPANY_PROFILE_PATH="https://training.example/admin/files_comp_profile/";
-    public static final String USER_IMAGE_PATH="https://training.example/admin/files_user_profile/";
+    public static final String BADGE_PATH=SERVER_ADMIN_URL + "files_badge/";
+    public static final String COMPANY_PROFILE_PATH=SERVER_ADMIN_URL + "files_comp_profile/";
+    public static final String USER_IMAGE_PATH=SERVER_ADMIN_URL + "files_user_profile/";
 
     /*URLs*/
     public static final String URL_LOGIN = SERVER_URL + "auth_login.php";
@@ -39,8 +41,8 @@ public class Constants {
      * The SCORM and xAPI paths sit under the site root, not SERVER_URL, so moving SERVER_URL
      * leaves them unchanged.
      */
-    public static final String SCORM_PATH=  "https://training.example/scorm/rte.php";
-    public static final String XAPI_PATH = "https://training.example/xapi/data.php";
+    public static final String SCORM_PATH=  SERVER_CLIENT_URL + "scorm/rte.php";
+    public static final String XAPI_PATH = SERVER_CLIENT_URL + "xapi/data.php";
     public static final String SYNC_CONTENT_TRACK = SERVER_URL + "sync_content_track.php";
     public static final String URL_GET_COURSE_PROGRESS = SERVER_URL + "get_course_progress.php";
     public static final String URL_GET_LEARNING_PATH =SERVER_URL + "get_learning_path.php";
