@@ -28,6 +28,7 @@ import com.norvinor.app.Entries.OfferingEntries;
 import com.norvinor.app.Entries.UserEntries;
 import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -728,7 +729,7 @@ public class AssessmentActivity extends AppCompatActivity {
             hashMap.put("answers", "" + ans_value);
             hashMap.put("times", "" + time_value);
             hashMap.put("screen_count", String.valueOf(screen_count));
-            String BASE_URL = "https://lms.example/android-app/";
+            String BASE_URL = Constants.SERVER_URL;
             String put_result = "put_result.php";
             UserEntries entry = new UserEntries();
             try {

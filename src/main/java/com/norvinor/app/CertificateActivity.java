@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.StatusBarColorchange;
 import com.squareup.picasso.Picasso;
@@ -121,7 +122,7 @@ public class CertificateActivity extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("offering_id", getIntent().getStringExtra("offering_id"));
             params.put("user_id", loginManager.getUserId());
-            String url= "https://lms.example/android-app/get_display_view_certificate.php";
+            String url= Constants.URL_DISPLAY_VIEW_CERTIFICATE;
             JSONObject temp_object = new JSONObject();
             JSONObject data = null;
             try {
@@ -201,7 +202,7 @@ public class CertificateActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            String url="https://lms.example/admin/files_badge/"+certificate.get("badge_id")+"/"+badg_file;
+                            String url=Constants.BADGE_PATH+certificate.get("badge_id")+"/"+badg_file;
 
                             URI strurl = null;
                             try {

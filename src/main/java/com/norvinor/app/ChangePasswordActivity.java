@@ -24,6 +24,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.norvinor.app.Entries.UserEntries;
 import com.norvinor.app.Utils.AESCrypt;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
             UserEntries changePasswordEntries=new UserEntries();
             JSONObject jsonObject= null;
-            String url="https://lms.example/android-app/auth_confirm_password.php";
+            String url=Constants.URL_CONFIRM_PASSWORD;
             try {
                 jsonObject = parser.makeHttpRequest(url,"GET",arrayList);
                 JSONObject data=jsonObject.optJSONObject("data");

@@ -27,6 +27,7 @@ import com.norvinor.app.Entries.CoachingReportQuEntries;
 import com.norvinor.app.Entries.CoachingReportQuOpEntries;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.StatusBarColorchange;
 
@@ -145,7 +146,7 @@ public class CoachingReportActivity extends AppCompatActivity {
             param.put("assessment_no",getIntent().getStringExtra("assessment_no"));
             param.put("attempt_no",getIntent().getStringExtra("attempt_no"));
             try{
-                String post_url = "https://lms.example/api/get_coaching_report_details.php";
+                String post_url = Constants.URL_COACHING_REPORT;
                 JSONObject json = parser.makeHttpRequest(post_url, "GET", param);
                 JSONObject jsonobject = json.optJSONObject("data");
                 JSONArray coachingquobject = jsonobject.optJSONArray("question");

@@ -16,6 +16,7 @@ import com.norvinor.app.Adapters.CoachingReportsAdapter;
 import com.norvinor.app.Entries.CoachingReportEntries;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.StatusBarColorchange;
 
@@ -103,7 +104,7 @@ public class CoachingReportsActivity extends AppCompatActivity {
             param.put("user_id", loginManager.getUserId());
             param.put("offering_id",getIntent().getStringExtra("offering_id"));
             try{
-                String post_url = "https://lms.example/api/get_coaching_report_attempt.php";
+                String post_url = Constants.URL_COACHING_REPORT_ATTEMPT;
                 JSONObject json = parser.makeHttpRequest(post_url, "GET", param);
                 JSONObject jsonobject = json.optJSONObject("data");
                 JSONArray coachingobject = jsonobject.optJSONArray("coaching_att");

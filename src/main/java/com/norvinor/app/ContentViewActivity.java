@@ -29,6 +29,7 @@ import com.norvinor.app.Entries.OfferingEntries;
 import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -315,7 +316,7 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("user_id", loginManager.getUserId());
             param.put("contentdtl_id", of.getContentdtl_id());
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://portal.example/android-norvinor/put_prev_status.php", "GET", param);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_PUT_PREV_STATUS, "GET", param);
                 JSONObject jsonResponse = jsonObject.optJSONObject("data");
                 error = jsonResponse.optBoolean("error");
                 message = jsonResponse.optString("message");
@@ -427,7 +428,7 @@ public class ContentViewActivity extends AppCompatActivity {
             HashMap<String, String> param = new HashMap<>();
             param.put("contentdtl_id",of.getContentdtl_id());
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://portal.example/android-norvinor/check_content_status.php", "GET", param);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_CHECK_CONTENT_STATUS, "GET", param);
                 JSONObject jsonResponse = jsonObject.optJSONObject("data");
                 JSONArray jsonArray = jsonResponse.optJSONArray("content_status");
 
@@ -487,7 +488,7 @@ public class ContentViewActivity extends AppCompatActivity {
                             s_id = databaseHelper.getScorm_id(content_dtl_id);
                             if(s_id == 0) {
                                 webView.setVisibility(View.VISIBLE);
-                                urlString = "https://portal.example/admin/files_content/" + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + index_path + "/" + start_page;
+                                urlString = Constants.CONTENT_PATH + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + index_path + "/" + start_page;
                                 webView.loadUrl(urlString);
                             } else {
                                 new scorm_result().execute();
@@ -542,7 +543,7 @@ public class ContentViewActivity extends AppCompatActivity {
                             of.setScorm_or_video(1);
                             webView.setVisibility(View.VISIBLE);
                             if (of.getOnline().equals("Y")) {
-                                urlString = "https://portal.example/admin/files_content/" + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
+                                urlString = Constants.CONTENT_PATH + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
                                 type = 3;
                                 webView.addJavascriptInterface(new WebViewJavaScriptInterface(ContentViewActivity.this), "app");
                                 webView.loadUrl("file:///android_asset/video.html");
@@ -550,7 +551,7 @@ public class ContentViewActivity extends AppCompatActivity {
                         } else if (of.getContent_type() == 2) {
                             webView.setVisibility(View.VISIBLE);
                             if (of.getOnline().equals("Y")) {
-                                urlString = "https://portal.example/admin/files_content/" + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
+                                urlString = Constants.CONTENT_PATH + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
                                 type = 2;
                                 String htmlData = "<audio controls controlslist='nodownload' class='audio' width=\"100%\"><source src='" + urlString + "'></audio>";
                                 webView.setWebChromeClient(new WebChromeClient());
@@ -559,7 +560,7 @@ public class ContentViewActivity extends AppCompatActivity {
                         } else if (of.getContent_type() == 3) {
                             webView.setVisibility(View.VISIBLE);
                             if (of.getOnline().equals("Y")) {
-                                urlString = "https://portal.example/admin/files_content/" + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
+                                urlString = Constants.CONTENT_PATH + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
                                 webView.loadUrl(urlString);
                             }
                         } else if (of.getContent_type() == 4) {
@@ -567,10 +568,10 @@ public class ContentViewActivity extends AppCompatActivity {
                                 String extension = of.getContent_path().trim();
                                 String ext = extension.substring(extension.lastIndexOf("."));
                                 if(ext.equals(".pdf")) {
-                                    urlString = "https://portal.example/admin/files_content/" + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
+                                    urlString = Constants.CONTENT_PATH + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
                                     new RetrivePDFfromUrl().execute(urlString);
                                 } else {
-                                    urlString = "https://portal.example/admin/files_content/" + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
+                                    urlString = Constants.CONTENT_PATH + of.getCourse_id() + "/" + of.getLesson_id() + "/" + of.getContent_id() + "/" + of.getContent_path();
                                     type = 1;
                                     webView.setVisibility(View.GONE);
                                     webView.loadUrl("https://docs.google.com/viewer?url=" + urlString + "&embedded=true");
@@ -607,7 +608,7 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("offering_id",of.getOffering_id());
             param.put("user_id",loginManager.getUserId());
             param.put("scorm_id",String.valueOf(s_id));
-            JSONObject jsonObject = parser.makeHttpRequest("https://portal.example/android-norvinor/get_scorm_result.php", "GET", param);
+            JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RESULT_SCORM, "GET", param);
             JSONObject jsonResponse = jsonObject.optJSONObject("data");
             JSONArray jsonArray1 = jsonResponse.optJSONArray("result");
             String result2 = "";
@@ -631,7 +632,7 @@ public class ContentViewActivity extends AppCompatActivity {
         protected void onPostExecute(Void s) {
             webView.setVisibility(View.VISIBLE);
             end_date = of.getEnd_date();
-            urlString = "https://portal.example/scorm/rte.php?scorm_id="+s_id+"&contentdtl_id="+of.getContentdtl_id()+"&oid="+of.getOffering_id()+"&uid="+loginManager.getUserId()+"&end_date="+end_date+"&rslt="+result1+"&path="+of.getCourse_id()+"/"+of.getLesson_id()+"/"+of.getContent_id()+"/"+ index_path + "/";
+            urlString = Constants.SCORM_PATH+"?scorm_id="+s_id+"&contentdtl_id="+of.getContentdtl_id()+"&oid="+of.getOffering_id()+"&uid="+loginManager.getUserId()+"&end_date="+end_date+"&rslt="+result1+"&path="+of.getCourse_id()+"/"+of.getLesson_id()+"/"+of.getContent_id()+"/"+ index_path + "/";
             webView.loadUrl(urlString);
         }
     }
@@ -649,7 +650,7 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("offering_id",of.getOffering_id());
             param.put("user_id",loginManager.getUserId());
             param.put("xapi_id",String.valueOf(s_id));
-            JSONObject jsonObject = parser.makeHttpRequest("https://portal.example/android-norvinor/get_xapi_result.php", "GET", param);
+            JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RESULT_XAPI, "GET", param);
             JSONObject jsonResponse = jsonObject.optJSONObject("data");
             JSONArray jsonArray = jsonResponse.optJSONArray("result");
             String result = "";
@@ -673,7 +674,7 @@ public class ContentViewActivity extends AppCompatActivity {
         protected void onPostExecute(Void s) {
             webView.setVisibility(View.VISIBLE);
             end_date = of.getEnd_date();
-            urlString = "https://portal.example/xapi/data.php?xapi_id="+s_id+"&contentdtl_id="+of.getContentdtl_id()+"&oid="+of.getOffering_id()+"&uid="+loginManager.getUserId()+"&end_date="+end_date+"&rslt="+result1+"&coid="+of.getCourse_id()+"&path="+of.getCourse_id()+"/"+of.getLesson_id()+"/"+of.getContent_id()+"/"+ index_path + "/";
+            urlString = Constants.XAPI_PATH+"?xapi_id="+s_id+"&contentdtl_id="+of.getContentdtl_id()+"&oid="+of.getOffering_id()+"&uid="+loginManager.getUserId()+"&end_date="+end_date+"&rslt="+result1+"&coid="+of.getCourse_id()+"&path="+of.getCourse_id()+"/"+of.getLesson_id()+"/"+of.getContent_id()+"/"+ index_path + "/";
             webView.loadUrl(urlString);
         }
     }
@@ -731,7 +732,7 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("total_time", String.valueOf(convertSeconds(count[0])));
             param.put("time_diff", time_diff);
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://portal.example/android-norvinor/update_content_time.php", "GET", param);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_UPDATE_CONTENT_TIME, "GET", param);
                 JSONObject jsonResponse = jsonObject.optJSONObject("data");
                 error = jsonResponse.optBoolean("error");
                 if (!error) {
@@ -832,7 +833,7 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("contentdtl_id", of.getContentdtl_id());
 
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://portal.example/android-norvinor/sync_assignment_track.php", "GET", param);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_SYNC_ASSIGNMENT_TRACK, "GET", param);
                 JSONObject jsonResponse = jsonObject.optJSONObject("data");
 
             JSONArray array2 = jsonResponse.optJSONArray("assignments");

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -149,7 +150,7 @@ public class CourseNotesActivity extends AppCompatActivity {
             nameValuePairs.put("notes",note);
             try{
                 JSONObject myObj1 = parser.makeHttpRequest(
-                        "https://lms.example/android-app/put_notes.php", "POST",
+                        Constants.URL_PUT_NOTES, "POST",
                         nameValuePairs);
                 // If "data" is missing, jobj is null and the next call throws. The catch block
                 // then shows the generic error string.
@@ -202,7 +203,7 @@ public class CourseNotesActivity extends AppCompatActivity {
             nameValuePairs.put("user_id",loginManager.getUserId());
             try{
                 JSONObject myObj1 = parser.makeHttpRequest(
-                        "https://lms.example/android-app/get_notes.php", "GET",
+                        Constants.URL_GET_NOTES, "GET",
                         nameValuePairs);
                 JSONObject jobj = myObj1.optJSONObject("data");
                 // optString yields "" when the key is absent, which leaves the edit field

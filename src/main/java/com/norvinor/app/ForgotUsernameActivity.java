@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.norvinor.app.Entries.UserEntries;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class ForgotUsernameActivity extends AppCompatActivity {
 
         @Override
         protected UserEntries doInBackground(Void... voids) {
-            String urlPath = "https://portal.example/android-norvinor/auth_forgot_username.php";
+            String urlPath = Constants.URL_FORGOT_USERNAME;
             HashMap<String, String> params = new HashMap<>();
             params.put("mobile_no", mobile);
 

@@ -26,6 +26,7 @@ import com.norvinor.app.Adapters.DiscussionReplyAdapter;
 import com.norvinor.app.Entries.DiscussionReplyEntries;
 import com.norvinor.app.Utils.CircleTransform;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -188,7 +189,7 @@ public class ForumReplyActivity extends AppCompatActivity {
             params_array.put("user_id", loginManager.getUserId());
             params_array.put("response_desc", new_reply_value.get("response_desc"));
             try {
-                JSONObject json = parser.makeHttpRequest("https://lms.example/android-norvinor/put_question_reply.php", "POST", params_array);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_PUT_QUESTION_REPLY, "POST", params_array);
                 JSONObject jsonResponse = json.optJSONObject("data");
                 // The server codes "success1" and "error1" are replaced with localized text; any
                 // other message is shown exactly as the server sent it.
@@ -249,7 +250,7 @@ public class ForumReplyActivity extends AppCompatActivity {
             params_array.put("user_id", loginManager.getUserId());
 
             try {
-                JSONObject json = parser.makeHttpRequest("https://lms.example/android-norvinor/get_discussion_replies.php", "GET", params_array);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_GET_DISCUSSION_REPLIES, "GET", params_array);
                 final JSONObject jsonResponse = json.optJSONObject("data");
                 JSONArray topics = jsonResponse.optJSONArray("discussion_topic");
                 // Each entry overwrites topic_detail, so when several topics come back the last
@@ -314,7 +315,7 @@ public class ForumReplyActivity extends AppCompatActivity {
                 if (topic_detail.get("user_image").equals("")) {
                     dforum1_user_image.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 } else {
-                    Picasso.get().load("https://lms.example/admin/files_user_profile/" + topic_detail.get("user_image")).fit().transform(new CircleTransform()).into(dforum1_user_image);
+                    Picasso.get().load(Constants.USER_IMAGE_PATH + topic_detail.get("user_image")).fit().transform(new CircleTransform()).into(dforum1_user_image);
                 }
                 dforum1_date.setText(topic_detail.get("last_updated_ts"));
                 // A new adapter is built over the shared customList on every successful load.

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.norvinor.app.Adapters.DisscussionSearchAdapter;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -183,7 +184,7 @@ public class ForumSearchActivity extends AppCompatActivity {
             params_array.put("start_limit", String.valueOf(start_limit));
             params_array.put("last_topic_id", last_topic_id);
             try {
-                JSONObject json = parser.makeHttpRequest("https://lms.example/android-norvinor/search_discussion.php", "GET", params_array);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_GET_DISCUSSION_SEARCH, "GET", params_array);
                 JSONObject jsonResponse = json.optJSONObject("data");
                 JSONArray search_result = jsonResponse.optJSONArray("search_result");
                 // An empty page marks the end of the results. Exceptions are only logged, so a

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.norvinor.app.Adapters.LeaderBoardMutiple;
 import com.norvinor.app.Utils.CircleTransform;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -114,7 +115,7 @@ public class Leaderboard extends AppCompatActivity {
             map.put("offering_id", getIntent().getStringExtra("offering_id"));
             map.put("user_id", loginManager.getUserId());
             try {
-                JSONObject job = parser.makeHttpRequest("https://portal.example/android-norvinor/get_leader_board.php", "GET", map);
+                JSONObject job = parser.makeHttpRequest(Constants.URL_GET_LEADER_BOARD, "GET", map);
                 // A missing "data" or "leaderboard" throws. The catch below then leaves every list
                 // empty.
                 job = job.getJSONObject("data");
@@ -183,7 +184,7 @@ public class Leaderboard extends AppCompatActivity {
                         } else {
                             // fit() waits until the view has been measured, and CircleTransform
                             // crops the photo round.
-                            Picasso.get().load("https://portal.example/admin/files_user_profile/" + user_images.get(i).get(0)).fit().transform(new CircleTransform()).into(leader_image);
+                            Picasso.get().load(Constants.USER_IMAGE_PATH + user_images.get(i).get(0)).fit().transform(new CircleTransform()).into(leader_image);
                         }
 
                         leader_name.setText(list_leaders.get(i).get(0));
@@ -219,7 +220,7 @@ public class Leaderboard extends AppCompatActivity {
                         if (user_images.get(i).get(0).equals("")) {
                             leader_image2.setImageResource(R.drawable.user);
                         } else {
-                            Picasso.get().load("https://portal.example/admin/files_user_profile/" + user_images.get(i).get(0)).fit().transform(new CircleTransform()).into(leader_image2);
+                            Picasso.get().load(Constants.USER_IMAGE_PATH + user_images.get(i).get(0)).fit().transform(new CircleTransform()).into(leader_image2);
                         }
 
                         leader_name2.setText(list_leaders.get(i).get(0));
@@ -252,7 +253,7 @@ public class Leaderboard extends AppCompatActivity {
                         if (user_images.get(i).get(0).equals("")) {
                             leader_image3.setImageResource(R.drawable.user);
                         } else {
-                            Picasso.get().load("https://portal.example/admin/files_user_profile/" + user_images.get(i).get(0)).fit().transform(new CircleTransform()).into(leader_image3);
+                            Picasso.get().load(Constants.USER_IMAGE_PATH + user_images.get(i).get(0)).fit().transform(new CircleTransform()).into(leader_image3);
                         }
 
                         leader_name3.setText(list_leaders.get(i).get(0));

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.norvinor.app.Adapters.LearningCertificateAdapter;
 import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.app.UIcomponents.ErrorView;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.StatusBarColorchange;
 
@@ -121,7 +122,7 @@ public class LearningCertificateActivity extends AppCompatActivity {
             HashMap<String,String> map = new HashMap<>();
             map.put("user_id",loginManager.getUserId());
             try{
-                JSONObject job = parser.makeHttpRequest("https://portal.example/android-norvinor/get_learning_path_certificate_1.php" , "GET" , map);
+                JSONObject job = parser.makeHttpRequest(Constants.URL_GET_LEARNING_PATH_CERTIFICATE , "GET" , map);
                 // If "data" is absent this yields null, and the next line throws. The catch then
                 // leaves error at its earlier value.
                 job = job.optJSONObject("data");

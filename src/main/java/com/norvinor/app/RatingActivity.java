@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -200,7 +201,7 @@ public class RatingActivity extends AppCompatActivity {
             params.put("offering_id", getIntent().getStringExtra("offering_id"));
             params.put("user_id", loginManager.getUserId());
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://lms.portal.example/android-app/get_rating.php", "GET", params);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RATING, "GET", params);
                 // A missing "data" object or "rating" array makes the next call throw. The catch
                 // turns that into error=true.
                 jsonObject = jsonObject.optJSONObject("data");
@@ -259,7 +260,7 @@ public class RatingActivity extends AppCompatActivity {
             params.put("rating_value", args[0]);
             params.put("comments", args[1]);
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://lms.portal.example/android-app/put_rating.php", "POST", params);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_PUT_RATING, "POST", params);
                 jsonObject = jsonObject.optJSONObject("data");
                 message = jsonObject.optString("message");
                 error = jsonObject.optBoolean("error");

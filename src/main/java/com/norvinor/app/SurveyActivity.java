@@ -24,6 +24,7 @@ import com.norvinor.app.Entries.SurveyGroup;
 import com.norvinor.app.Entries.SurveyQuestion;
 import com.norvinor.app.Entries.SurveyQuestionOption;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -338,7 +339,7 @@ public class SurveyActivity extends AppCompatActivity {
             map.put("survey_format", getIntent().getStringExtra("survey_format"));
 
             try{
-                JSONObject json = parser.makeHttpRequest("https://lms-api.example/android-norvinor/get_survey_question.php", "GET", map);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_GET_SURVEY_QUESTION, "GET", map);
                 if (json != null) {
 
                     JSONObject jsonObject = json.optJSONObject("data");
@@ -424,7 +425,7 @@ public class SurveyActivity extends AppCompatActivity {
             map.put("allanswers", allanswers);
 
             try {
-                JSONObject json = parser.makeHttpRequest("https://lms-api.example/android-norvinor/put_surveyResult.php", "GET", map);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_PUT_SURVEY_RESULT, "GET", map);
                 if (json != null) {
 
                     JSONObject jsonObject = json.optJSONObject("data");

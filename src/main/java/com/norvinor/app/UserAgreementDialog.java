@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.norvinor.app.Utils.Constants;
+
 /**
  * Modal agreement shown over a host activity. The only way past it is ticking the box and pressing
  * agree, which dismisses the dialog. Cancel and back instead finish the host activity, so the user
@@ -59,7 +61,7 @@ public class UserAgreementDialog extends Dialog implements
         agree.setOnClickListener(this);
         cancel.setOnClickListener(this);
 
-        String title = "<a href=\"https://demo.learning-portal.example/privacypolicy.html\">Privacy Policy</a>";
+        String title = "<a href=\"" + Constants.PRIVACY_POLICY + "\">Privacy Policy</a>";
         // Html.fromHtml turns the anchor into a link span; the link text alone does nothing when
         // tapped.
         privacy_web.setText(Html.fromHtml(title));

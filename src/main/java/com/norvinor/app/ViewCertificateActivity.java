@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.StatusBarColorchange;
 
 import java.io.BufferedInputStream;
@@ -57,9 +58,9 @@ public class ViewCertificateActivity extends AppCompatActivity {
         // A mode of "l" picks the learningApp template; every other value picks the temp template.
         // Both send the offering id and user id as query parameters.
         if (mode.equals("l")) {
-            url = "https://learn.learning-portal.example/certificate/template/learningApp.php?id=" + offeringid + "&uid=" + userId;
+            url = Constants.VIEW_LEARNINGPATH_CERTIFICATE_URL + "id=" + offeringid + "&uid=" + userId;
         } else {
-            url = "https://learn.learning-portal.example/certificate/template/temp.php?id=" + offeringid + "&uid=" + userId;
+            url = Constants.VIEW_CERTIFICATE_URL + "id=" + offeringid + "&uid=" + userId;
         }
         // The download runs off the main thread, because Android rejects network calls made on the
         // main thread.

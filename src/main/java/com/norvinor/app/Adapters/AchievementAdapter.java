@@ -21,6 +21,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class AchievementAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         // The "grade" value is appended to the badge folder path as the file name. The dialog
         // below loads the same URL.
-        Picasso.get().load("https://learn.portal.example/admin/files_badge/" + list.get("grade")).into(holder.grade_image);
+        Picasso.get().load(Constants.BADGE_PATH + list.get("grade")).into(holder.grade_image);
         holder.parent_achv_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +112,7 @@ public class AchievementAdapter extends ArrayAdapter<HashMap<String, String>> {
                     TextView grade_name = view.findViewById(R.id.view_ach_grade_name);
                     TextView ach_course_name = view.findViewById(R.id.view_ach_course_name);
 
-                    Picasso.get().load("https://learn.portal.example/admin/files_badge/" + list.get("grade")).into(grade_image);
+                    Picasso.get().load(Constants.BADGE_PATH + list.get("grade")).into(grade_image);
                     grade_name.setText((CharSequence) list.get("grade_name"));
                     ach_course_name.setText((CharSequence) list.get("course_name"));
                     alterDialog.show();
@@ -124,7 +125,7 @@ public class AchievementAdapter extends ArrayAdapter<HashMap<String, String>> {
             // ending in "1".
             holder.grade_name1.setText((CharSequence) list.get("grade_name1"));
             holder.ach_course_name1.setText((CharSequence) list.get("course_name1"));
-            Picasso.get().load("https://learn.portal.example/admin/files_badge/" + list.get("grade1")).into(holder.grade_image1);
+            Picasso.get().load(Constants.BADGE_PATH + list.get("grade1")).into(holder.grade_image1);
             // Filled with details of second index.
             holder.parent_achv_layout1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,7 +156,7 @@ public class AchievementAdapter extends ArrayAdapter<HashMap<String, String>> {
                         TextView grade_name = view.findViewById(R.id.view_ach_grade_name);
                         TextView ach_course_name = view.findViewById(R.id.view_ach_course_name);
 
-                        Picasso.get().load("https://learn.portal.example/admin/files_badge/" + list.get("grade1")).into(grade_image);
+                        Picasso.get().load(Constants.BADGE_PATH + list.get("grade1")).into(grade_image);
                         grade_name.setText((CharSequence) list.get("grade_name1"));
                         ach_course_name.setText((CharSequence) list.get("course_name1"));
                         alterDialog.show();

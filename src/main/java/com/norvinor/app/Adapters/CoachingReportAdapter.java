@@ -24,6 +24,7 @@ import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -126,7 +127,7 @@ public class CoachingReportAdapter extends ArrayAdapter<CoachingReportQuEntries>
 
             // assessment_no is inserted as it is, without encoding, so it must already be valid
             // inside a URL path.
-            String qu_file_url = "https://assets.example/admin/files_assessment/"+assessment_no+"/"+question_img;
+            String qu_file_url = Constants.CYU_DOWNLOAD_URL+assessment_no+"/"+question_img;
 
             URI url = null;
             try {
@@ -217,7 +218,7 @@ public class CoachingReportAdapter extends ArrayAdapter<CoachingReportQuEntries>
                         e.printStackTrace();
                     }
 
-                    String qu_file_url = "https://assets.example/admin/files_assessment/"+assessment_no+"/"+option_img;
+                    String qu_file_url = Constants.CYU_DOWNLOAD_URL+assessment_no+"/"+option_img;
 
                     URI url2 = null;
                     try {
@@ -350,7 +351,7 @@ public class CoachingReportAdapter extends ArrayAdapter<CoachingReportQuEntries>
                         encodedFileName = encodedFileName.replace("+", "%20");
 
                         // Create the full URL string
-                        String urlString = "https://assets.example/admin/files_assessment/" + assessment_no + "/" + encodedFileName;
+                        String urlString = Constants.CYU_DOWNLOAD_URL + assessment_no + "/" + encodedFileName;
 
                         // Convert the URL string to a URL object
                         URL url = new URI(urlString).toURL();

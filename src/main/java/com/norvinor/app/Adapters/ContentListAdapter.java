@@ -27,6 +27,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.CircleColorchange;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.Syncing;
 
@@ -507,7 +508,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentEntries> {
             try {
 
                 // The parameters are sent as a GET request.
-                JSONObject jObj = parser.makeHttpRequest("https://learn.lms.example/android-app/update_content_complete.php", "GET", postdata);
+                JSONObject jObj = parser.makeHttpRequest(Constants.URL_UPDATE_CONTENT_COMPLETE, "GET", postdata);
 
                 // Any exception here, such as a missing "data" object or a failed request, drops
                 // to the catch block and is reported as a failure with a generic message.

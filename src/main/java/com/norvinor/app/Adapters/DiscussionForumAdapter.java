@@ -36,6 +36,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.CircleTransform;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -135,7 +136,7 @@ public class DiscussionForumAdapter extends ArrayAdapter<DiscussionForumEntries>
         if (entry.getUser_image().equals("")) {
             holder.dforum_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.user));
         } else {
-            Picasso.get().load("https://portal.example/admin/files_user_profile/" + entry.getUser_image()).fit().transform(new CircleTransform()).into(holder.dforum_user_image);
+            Picasso.get().load(Constants.USER_IMAGE_PATH + entry.getUser_image()).fit().transform(new CircleTransform()).into(holder.dforum_user_image);
         }
 
         holder.dforum_topic_name.setText(entry.getTopic_name());
@@ -550,7 +551,7 @@ public class DiscussionForumAdapter extends ArrayAdapter<DiscussionForumEntries>
             qus_update_params.put("topic_desc", edit_topic_value.get("topic_desc"));
 
             try {
-                JSONObject json = parser.makeHttpRequest("https://portal.example/android-norvinor/update_question.php", "POST", qus_update_params);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_UPDATE_QUESTION, "POST", qus_update_params);
 
                 JSONObject data = json.optJSONObject("data");
                 message = data.optString("message");
@@ -606,7 +607,7 @@ public class DiscussionForumAdapter extends ArrayAdapter<DiscussionForumEntries>
             delete_params.put("topic_id", topic_id);
 
             try {
-                JSONObject json = parser.makeHttpRequest("https://portal.example/android-norvinor/delete_question.php", "GET", delete_params);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_DELETE_QUESTION, "GET", delete_params);
 
                 JSONObject data = json.optJSONObject("data");
                 server_response.add(data.optString("error"));
@@ -650,7 +651,7 @@ public class DiscussionForumAdapter extends ArrayAdapter<DiscussionForumEntries>
             abuse_unabuse_params.put("is_abusive", String.valueOf(is_abusive));
 
             try {
-                JSONObject json = parser.makeHttpRequest("https://portal.example/android-norvinor/abuse_unabuse_question.php", "POST", abuse_unabuse_params);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_ABUSE_UNABUSE_QUESTION, "POST", abuse_unabuse_params);
 
                 JSONObject data = json.optJSONObject("data");
                 server_response.add(data.optString("error"));

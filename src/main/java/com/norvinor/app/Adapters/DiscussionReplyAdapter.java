@@ -30,6 +30,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.CircleTransform;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -134,7 +135,7 @@ public class DiscussionReplyAdapter extends ArrayAdapter<DiscussionReplyEntries>
         if (list.getUser_image().equals("")) {
             holder.dforum_reply_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.user));
         } else {
-            Picasso.get().load("https://lms-portal.example/admin/files_user_profile/" + list.getUser_image())
+            Picasso.get().load(Constants.USER_IMAGE_PATH + list.getUser_image())
                     .fit().transform(new CircleTransform()).into(holder.dforum_reply_user_image);
         }
         holder.dforum_reply_desc.setText(list.getResponse_desc());
@@ -325,7 +326,7 @@ public class DiscussionReplyAdapter extends ArrayAdapter<DiscussionReplyEntries>
             map.put("response_id", response_id);
 
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://lms-portal.example/android-app/delete_question_reply.php", "GET", map);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_DELETE_QUESTION_REPLY, "GET", map);
                 // If "data" is absent this is null, and the next line throws into the catch below.
                 JSONObject data = jsonObject.optJSONObject("data");
 
@@ -380,7 +381,7 @@ public class DiscussionReplyAdapter extends ArrayAdapter<DiscussionReplyEntries>
             map.put("is_abusive", String.valueOf(is_abusive));
 
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://lms-portal.example/android-app/abuse_unabuse_question_reply.php", "POST", map);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_ABUSE_UNABUSE_QUESTION_REPLY, "POST", map);
                 JSONObject data = jsonObject.optJSONObject("data");
 
                 result.add(data.optString("error"));
@@ -454,7 +455,7 @@ public class DiscussionReplyAdapter extends ArrayAdapter<DiscussionReplyEntries>
             map.put("response_id", edit_reply_value.get("response_id"));
             map.put("response_desc", edit_reply_value.get("response_desc"));
             try {
-                JSONObject jsonObject = parser.makeHttpRequest("https://lms-portal.example/android-app/update_question_reply.php", "POST", map);
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_UPDATE_QUESTION_REPLY, "POST", map);
                 JSONObject data = jsonObject.optJSONObject("data");
 
                 message = data.optString("message");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.CircleTransform;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class LeaderBoardMutiple extends BaseAdapter {
         if(arrayList1.get(position).equals("")){
             viewHolder.user_image.setImageResource(R.drawable.user);
         }else {
-            Picasso.get().load("https://academy.example/admin/files_user_profile/"+arrayList1.get(position)).fit().transform(new CircleTransform()).into(viewHolder.user_image);
+            Picasso.get().load(Constants.USER_IMAGE_PATH+arrayList1.get(position)).fit().transform(new CircleTransform()).into(viewHolder.user_image);
         }
         return convertView;
     }

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.ViewCertificateActivity;
 
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class LearningCertificateAdapter extends ArrayAdapter<HashMap<String, Str
                     } else {
                         // pdfurl is one field shared by all rows. It is set here immediately
                         // before startdownload reads it, so this order must be kept.
-                        pdfurl = "https://academy.example/certificate/template/learningApp.php?id="+list.get("path_id")+"&uid="+loginManager.getUserId();
+                        pdfurl = Constants.VIEW_LEARNINGPATH_CERTIFICATE_URL+"id="+list.get("path_id")+"&uid="+loginManager.getUserId();
                         // The download is queued only when storage write permission is already
                         // granted.
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

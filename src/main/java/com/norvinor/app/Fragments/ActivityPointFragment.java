@@ -21,6 +21,7 @@ import com.norvinor.app.Entries.SummaryActivityPointsEntries;
 import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class ActivityPointFragment extends Fragment {
             requestParams.put("start_date", start_date);
             requestParams.put("end_date", end_date);
             try {
-                String url = "https://lms.example/android-app/get_summary_report.php";
+                String url = Constants.URL_GET_SUMMARY_REPORT;
                 JSONObject json = parser.makeHttpRequest(url, "GET", requestParams);
                 // The response must hold a "data" object with an "activity_points" array and
                 // "total_points". Any missing piece throws inside the try and is only logged. Rows

@@ -27,6 +27,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.OnEventListener;
 import com.norvinor.app.Utils.Syncing;
@@ -236,7 +237,7 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
             JSONArray notice_assignments = null;
             String user_id = null, notice_board_id = null, view_ts = null;
             try {
-                String url = "https://lms.example/android-app/put_noticeview_ts.php";
+                String url = Constants.URL_NOTICEVIEW_TS;
                 JSONObject jsonObject = parser.makeHttpRequest(url, "GET", requestParam);
                 jsonObject = jsonObject.optJSONObject("data");
                 notice_assignments = jsonObject.optJSONArray("notice_assignments");

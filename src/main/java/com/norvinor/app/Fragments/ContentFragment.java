@@ -41,6 +41,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.FileDownloader;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.OnEventListener;
@@ -635,7 +636,7 @@ public class ContentFragment extends Fragment {
             UserEntries model = new UserEntries();
 
             try {
-                String url = "https://lms.example/android-norvinor/put_view_ts.php";
+                String url = Constants.URL_VIEW_TS;
 
                 JSONObject jObj = parser.makeHttpRequest(url, "GET", params);
 
@@ -710,7 +711,7 @@ public class ContentFragment extends Fragment {
             UserEntries model = new UserEntries();
 
             try {
-                String url = "https://lms.example/android-norvinor/put_download_ts.php";
+                String url = Constants.URL_DLD_TS;
 
                 JSONObject jObj = parser.makeHttpRequest(url, "GET", params);
 
@@ -747,7 +748,7 @@ public class ContentFragment extends Fragment {
                 // The download settings are set on DownloadEntries just before DownloadData, which
                 // uses the content id, detail id and file name taken from of. For example course
                 // 7, lesson 3, offering 12 give a source "7/3" and a destination "/12/3/".
-                DownloadEntries.setDownload_url("https://lms.example/admin/files_content/");
+                DownloadEntries.setDownload_url(Constants.FILE_DOWNLOAD_URL);
                 DownloadEntries.setFile_src_path(of.getCourse_id()+"/"+of.getLesson_id());
                 DownloadEntries.setFile_dest_path("/"+of.getOffering_id()+"/"+of.getLesson_id()+"/");
                 downloader.DownloadData(of.getContent_id(), of.getContentdtl_id(), of.getContent_path());

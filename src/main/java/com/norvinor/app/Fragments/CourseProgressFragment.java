@@ -20,6 +20,7 @@ import com.norvinor.app.Entries.SummaryCourseProgressEntries;
 import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class CourseProgressFragment extends Fragment {
             // array) is caught; rows added before the failure stay in the list and tt_vt stays
             // null, so the footer shows no total.
             try {
-                json_obj = parser.makeHttpRequest("https://lms.example/android-app/get_summary_report.php", "GET", param)
+                json_obj = parser.makeHttpRequest(Constants.URL_GET_SUMMARY_REPORT, "GET", param)
                         .optJSONObject("data");
                 JSONArray array = json_obj.optJSONArray("course_performance");
                 for (int i = 0; i < array.length(); i++) {

@@ -49,6 +49,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.ItemClickListener;
 import com.norvinor.app.Utils.Syncing;
@@ -824,7 +825,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
             try {
 
 
-                JSONObject object = parser.makeHttpRequest("https://lms-server.example/android-norvinor/sync_assessment.php", "GET", param);
+                JSONObject object = parser.makeHttpRequest(Constants.SYNC_ASSESSMENT, "GET", param);
 
                 if (object != null) {
 
@@ -901,7 +902,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
                 // Each image URL is built from the final assessment id and the file name, and the
                 // file is downloaded into file_assessment under the app's external Downloads
                 // directory.
-                copy_images_assessment.add("https://lms-server.example/admin/files_assessment/" + of.getFinal_assmt_id() + "/" + iterator_assessment.next());
+                copy_images_assessment.add(Constants.CYU_DOWNLOAD_URL + of.getFinal_assmt_id() + "/" + iterator_assessment.next());
             }
 
             Syncing.DownloadFile downloadFileAssessment = syncing.new DownloadFile("file_assessment");
@@ -936,7 +937,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
             UserEntries loginEntries = new UserEntries();
             String result = "";
             try {
-                JSONObject json = parser.makeHttpRequest("https://lms-server.example/android-norvinor/put_attempt.php", "GET", param);
+                JSONObject json = parser.makeHttpRequest(Constants.URL_PUT_ATTEMPT, "GET", param);
                 JSONObject json_data = json.optJSONObject("data");
 
 
@@ -1155,7 +1156,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
             try {
 
 
-                JSONObject object = parser.makeHttpRequest("https://lms-server.example/android-norvinor/sync_assignment_track.php", "GET", param);
+                JSONObject object = parser.makeHttpRequest(Constants.URL_SYNC_ASSIGNMENT_TRACK, "GET", param);
 
                 JSONObject obj = object.optJSONObject("data");
 
@@ -1492,7 +1493,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
             try {
 
-                JSONObject object = parser.makeHttpRequest("https://lms-server.example/android-norvinor/check_assessment_date_and_time.php", "GET", param);
+                JSONObject object = parser.makeHttpRequest(Constants.URL_CHECK_ASSESSMENT_DATE_AND_TIME, "GET", param);
                 JSONObject obj = object.optJSONObject("data");
                 error = obj.optBoolean("error");
                 if (obj.optString("message") != null) {

@@ -46,6 +46,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 
 import java.util.ArrayList;
@@ -365,7 +366,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = "https://lms.example/android-app/put_question.php";
+            String url = Constants.URL_PUT_QUESTION;
             HashMap<String,String> HashMapParams = new HashMap<String,String>();
             HashMapParams.put("topic_name", new_topic_value.get("topic_name"));
             HashMapParams.put("topic_title", new_topic_value.get("topic_title"));
@@ -422,7 +423,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
      */
     private class discussionTask extends AsyncTask<Void,Void,Void>{
 
-        String URL = "https://lms.example/android-app/get_discussions.php";
+        String URL = Constants.URL_GET_DISCUSSIONS;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -674,7 +675,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
      * then the course names from the server.
      */
     public class newTopicNameTask extends AsyncTask<Void,Void,ArrayList<String>>{
-        String URL = "https://lms.example/android-app/get_discussion_topic.php";
+        String URL = Constants.URL_GET_DISCUSSION_TOPIC;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

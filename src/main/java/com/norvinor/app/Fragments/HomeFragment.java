@@ -72,6 +72,7 @@ import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.CircleColorchange;
 import com.norvinor.app.Utils.CircleTransform;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.ItemClickListener;
 import com.norvinor.app.Utils.OnEventListener;
@@ -930,7 +931,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             params1.put("user_id", loginManager.getUserId());
             params1.put("quiz_score", "true");
             try {
-                JSONObject jsonObj = parser.makeHttpRequest("https://learn.lms.example/android-app/sync_assignment_track.php", "GET", params1);
+                JSONObject jsonObj = parser.makeHttpRequest(Constants.URL_SYNC_ASSIGNMENT_TRACK, "GET", params1);
                 JSONObject data = jsonObj.optJSONObject("data");
                 JSONArray assignment_content = data.optJSONArray("assignments");
                 for (int i = 0; i < assignment_content.length(); i++) {
@@ -1252,7 +1253,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             HashMap<String, String> paramsDate = new HashMap<>();
             paramsDate.put("offering_id", of.getOffering_id());
             try {
-                JSONObject assmt_startandenddate = parser.makeHttpRequest("https://learn.lms.example/android-app/check_assessment_date_and_time.php", "GET", paramsDate);
+                JSONObject assmt_startandenddate = parser.makeHttpRequest(Constants.URL_CHECK_ASSESSMENT_DATE_AND_TIME, "GET", paramsDate);
                 JSONObject data_obj = assmt_startandenddate.optJSONObject("data");
                 error = data_obj.optBoolean("error");
                 // optString returns "" for a missing key, so this always takes the optString
@@ -1329,7 +1330,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             paramsforAssessment.put("assessment_id", of.getFinal_assmt_id());
             paramsforAssessment.put("offering_id", of.getOffering_id());
             try {
-                JSONObject assessment = parser.makeHttpRequest("https://learn.lms.example/android-app/sync_assessment.php", "GET", paramsforAssessment);
+                JSONObject assessment = parser.makeHttpRequest(Constants.SYNC_ASSESSMENT, "GET", paramsforAssessment);
                 if (assessment != null) {
                     JSONObject assessment_data = assessment.optJSONObject("data");
                     JSONArray questions = assessment_data.optJSONArray("question_option");
@@ -1393,7 +1394,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             while (iterator.hasNext()) {
                 // Each download link is the assessment files base, then the final assessment id,
                 // then the stored file name.
-                list_image.add("https://learn.lms.example/admin/files_assessment/" + of.getFinal_assmt_id() + "/" + iterator.next());
+                list_image.add(Constants.CYU_DOWNLOAD_URL + of.getFinal_assmt_id() + "/" + iterator.next());
             }
             syncing.new DownloadFile("file_assessment").execute(list_image);
             // Saved progress from a previous attempt must be removed before the new attempt is
@@ -1453,7 +1454,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
 
             UserEntries ue = new UserEntries();
             try {
-                JSONObject json2 = parser.makeHttpRequest("https://learn.lms.example/android-app/put_attempt.php", "GET", parameters3);
+                JSONObject json2 = parser.makeHttpRequest(Constants.URL_PUT_ATTEMPT, "GET", parameters3);
                 JSONObject data_obj = json2.optJSONObject("data");
 
                 String user_status = data_obj.optString("status");
@@ -1623,7 +1624,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("user_id", loginManager.getUserId());
             try {
-                JSONObject jsonObject_course_progress = parser.makeHttpRequest("https://learn.lms.example/android-app/get_achievements.php", "GET", params1);
+                JSONObject jsonObject_course_progress = parser.makeHttpRequest(Constants.URL_GET_ACHIEVEMENTS, "GET", params1);
                 JSONObject jsonObject_data = jsonObject_course_progress.optJSONObject("data");
                 JSONArray jsonArray = jsonObject_data.optJSONArray("achievement");
 
@@ -1673,7 +1674,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("user_id", loginManager.getUserId());
             try {
-                JSONObject jsonObj = parser.makeHttpRequest("https://learn.lms.example/android-app/get_course_progress.php", "GET", params1);
+                JSONObject jsonObj = parser.makeHttpRequest(Constants.URL_GET_COURSE_PROGRESS, "GET", params1);
                 JSONObject data = jsonObj.optJSONObject("data");
                 JSONArray courprogress_array = data.optJSONArray("courprogress");
                 for (int i = 0; i < courprogress_array.length(); i++) {

@@ -43,6 +43,7 @@ import com.norvinor.app.ResultActivity;
 import com.norvinor.app.UIcomponents.CircularProgressBar;
 import com.norvinor.app.Utils.CircleColorchange;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.Syncing;
 
@@ -466,7 +467,7 @@ public class LessonFragment extends Fragment {
             assessment_id.put("assessment_id", of.getFinal_assmt_id());
             assessment_id.put("offering_id", of.getOffering_id());
             try {
-                JSONObject jsonObj = parser.makeHttpRequest("https://portal.example/android-norvinor/sync_assessment.php", "GET", assessment_id);
+                JSONObject jsonObj = parser.makeHttpRequest(Constants.SYNC_ASSESSMENT, "GET", assessment_id);
                 if (jsonObj != null) {
                     JSONObject jsonData = jsonObj.optJSONObject("data");
                     JSONArray QuestionArray = jsonData.optJSONArray("question_option");
@@ -529,7 +530,7 @@ public class LessonFragment extends Fragment {
             }
             ArrayList<String> strings = new ArrayList<>();
             for (String imgname : images) {
-                strings.add("https://portal.example/admin/files_assessment/" + of.getFinal_assmt_id() + "/" + imgname);
+                strings.add(Constants.CYU_DOWNLOAD_URL + of.getFinal_assmt_id() + "/" + imgname);
             }
             syncing.new DownloadFile("file_assessment").execute(strings);
 
@@ -566,7 +567,7 @@ public class LessonFragment extends Fragment {
 
             try {
                 JSONObject jsonObj = parser.makeHttpRequest
-                        ("https://portal.example/android-norvinor/put_attempt.php", "GET", user);
+                        (Constants.URL_PUT_ATTEMPT, "GET", user);
                 JSONObject jsonData = jsonObj.optJSONObject("data");
                 String status = jsonData.optString("status");
                 // The user status from the server is stored on every reply; any value other than
@@ -763,7 +764,7 @@ public class LessonFragment extends Fragment {
             offering_id.put("offering_id", of.getOffering_id());
             try {
 
-                JSONObject jsonObj = parser.makeHttpRequest("https://portal.example/android-norvinor/check_assessment_date_and_time.php", "GET", offering_id);
+                JSONObject jsonObj = parser.makeHttpRequest(Constants.URL_CHECK_ASSESSMENT_DATE_AND_TIME, "GET", offering_id);
                 JSONObject jsonData = jsonObj.optJSONObject("data");
                 error = jsonData.optBoolean("error");
                 if( jsonData.optString("message") != null){
@@ -840,7 +841,7 @@ public class LessonFragment extends Fragment {
             user_offering.put("user_id", loginManager.getUserId());
             user_offering.put("quiz_score", "true");
             try {
-                JSONObject jsonObj = parser.makeHttpRequest("https://portal.example/android-norvinor/sync_assignment_track.php", "GET", user_offering);
+                JSONObject jsonObj = parser.makeHttpRequest(Constants.URL_SYNC_ASSIGNMENT_TRACK, "GET", user_offering);
                 JSONObject jsonData = jsonObj.optJSONObject("data");
                 JSONArray AssignmentArray = jsonData.optJSONArray("assignments");
                 for (int i = 0; i < AssignmentArray.length(); i++) {
@@ -959,7 +960,7 @@ public class LessonFragment extends Fragment {
             user_offering.put("user_id", loginManager.getUserId());
             user_offering.put("quiz_score", "true");
             try {
-                JSONObject jsonObj = parser.makeHttpRequest("https://portal.example/android-norvinor/sync_assignment_track.php", "GET", user_offering);
+                JSONObject jsonObj = parser.makeHttpRequest(Constants.URL_SYNC_ASSIGNMENT_TRACK, "GET", user_offering);
                 JSONObject jsonData = jsonObj.optJSONObject("data");
                 JSONArray AssignmentArray = jsonData.optJSONArray("assignments");
                 for (int i = 0; i < AssignmentArray.length(); i++) {

@@ -46,6 +46,7 @@ import com.norvinor.app.UIcomponents.FileUtil;
 import com.norvinor.app.UIcomponents.PermissionUtil;
 import com.norvinor.app.Utils.CircleTransform;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.Syncing;
 import com.squareup.picasso.Picasso;
@@ -623,7 +624,7 @@ public class ProfileFragment extends Fragment {
             try {
                 // An empty response body counts as a successful upload, and any other body counts
                 // as a failure.
-                String response = parser.makeHttpRequestImage("https://portal.example/admin/ClientUserProfile", "POST", paramList, file);
+                String response = parser.makeHttpRequestImage(Constants.URL_PUT_USER_IMAGE, "POST", paramList, file);
                 if (response.isEmpty()) {
                     message = getString(R.string.success_user_image1);
                 } else {
@@ -668,7 +669,7 @@ public class ProfileFragment extends Fragment {
             paramList.put("file_name", loginManager.getUserImage());
 
             try {
-                Object obj = parser.makeHttpRequest("https://portal.example/admin/ClientUserProfile", "GET", paramList);
+                Object obj = parser.makeHttpRequest(Constants.URL_DELETE_USER_IMAGE, "GET", paramList);
                 String response = String.valueOf(obj);
                 // String.valueOf turns a null result into "null", so both a null and an empty
                 // response count as a successful delete.

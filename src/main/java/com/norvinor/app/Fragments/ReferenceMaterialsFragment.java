@@ -35,6 +35,7 @@ import com.norvinor.app.LoginManager;
 import com.norvinor.app.R;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.FileDownloader;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.OnEventListener;
@@ -231,7 +232,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                             FileDownloader downloader=new FileDownloader(getActivity());
                             // The server source is "<id>/" under the reference material folder.
                             // The destination is the same folder the existence check looks in.
-                            DownloadEntries.setDownload_url("https://learn.portal.example/admin/files_reference_material/");
+                            DownloadEntries.setDownload_url(Constants.REFERENCE_MAT_DOWNLOAD_URL);
                             DownloadEntries.setFile_src_path(ref_mat_id+"/");
                             DownloadEntries.setFile_dest_path("/reference_material/"+ref_mat_id);
                             downloader.DownloadData1(complete);

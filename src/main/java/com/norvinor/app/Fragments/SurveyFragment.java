@@ -24,6 +24,7 @@ import com.norvinor.app.SurveyActivity;
 import com.norvinor.app.SurveyMessageActivity;
 import com.norvinor.app.UIcomponents.ErrorView;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
 import com.norvinor.app.Utils.Syncing;
 
@@ -180,7 +181,7 @@ public class SurveyFragment extends Fragment {
             data_surveys.clear();
 
             //Url
-            String url_all = "https://learn.portal.example/android-norvinor/get_survey.php";
+            String url_all = Constants.URL_GET_SURVEY;
 
             // Building Parameters
             HashMap<String, String> params1 = new HashMap<String, String>();
