@@ -52,6 +52,8 @@ public class UserAgreementDialog extends Dialog implements
         // The layout has to be set before any findViewById call below. Without it those calls
         // return null and the listener setup throws.
         setContentView(R.layout.dialog_user_agreement);
+        // Neither an outside tap nor cancel() may close it; back is handled in onBackPressed.
+        setCancelable(false);
         agree = (Button) findViewById(R.id.btn_share);
         cancel = (Button) findViewById(R.id.btn_cancel);
         iagree = (CheckBox) findViewById(R.id.iagree);
