@@ -34,15 +34,7 @@ final class AccountScripts {
             if (!user.getString("status").equals("Active")) {
                 return reply(true, "error2");
             }
-            JSONObject profile = new JSONObject();
-            for (String field : PROFILE) {
-                profile.put(field, user.opt(field));
-            }
-            JSONObject company = store.first("companies", "company_id", user.getString("company_id"));
-            for (String field : THEME) {
-                profile.put(field, company.opt(field));
-            }
-            return reply(false, "success1").put("user_details", profile);
+            return reply(false, "success1").put("user_details", profile(store, user));
         });
         server.script(ROOT + "auth_confirm_password.php", request -> {
             JSONObject user = store.first("users", "user_id", request.opt("user_id", ""));
@@ -85,6 +77,19 @@ final class AccountScripts {
             send(store, user, "Your Norvinor login id is " + user.getString("login_id"));
             return reply(false, "success1");
         });
+    }
+
+    /** The profile and company theme of a user, as sign-in and sync send them. */
+    static JSONObject profile(Store store, JSONObject user) throws Exception {
+        JSONObject profile = new JSONObject();
+        for (String field : PROFILE) {
+            profile.put(field, user.opt(field));
+        }
+        JSONObject company = store.first("companies", "company_id", user.getString("company_id"));
+        for (String field : THEME) {
+            profile.put(field, company.opt(field));
+        }
+        return profile;
     }
 
     static JSONObject reply(boolean error, String message) throws Exception {

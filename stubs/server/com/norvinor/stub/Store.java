@@ -1,15 +1,21 @@
 // Part of the server stand-in: its data, loaded from stubs/seed.json (one array of rows per table)
-// and the files under stubs/files/, kept in memory and changed by the scripts.
+// and the files under stubs/files/, kept in memory and changed by the scripts. Dates in the seed
+// are written relative to the day it is loaded: {today+10} is a yyyy-MM-dd date, {now-2} a
+// yyyy-MM-dd HH:mm:ss time, so offerings stay current whenever the data is loaded.
 package com.norvinor.stub;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -28,7 +34,14 @@ public final class Store {
 
     /** Throws away every change and reloads the seed data and files. */
     public synchronized void reset() throws Exception {
-        tables = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8"));
+        String seed = new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8");
+        Matcher date = Pattern.compile("\\{(today|now)([+-]\\d+)?\\}").matcher(seed);
+        StringBuffer expanded = new StringBuffer();
+        while (date.find()) {
+            LocalDateTime when = LocalDateTime.now().plusDays(date.group(2) == null ? 0 : Integer.parseInt(date.group(2)));
+            date.appendReplacement(expanded, date.group(1).equals("today") ? date(when) : time(when));
+        }
+        tables = new JSONObject(date.appendTail(expanded).toString());
         files.clear();
         Path root = new File(dir, "files").toPath();
         if (Files.isDirectory(root)) {
@@ -38,6 +51,14 @@ public final class Store {
                 }
             }
         }
+    }
+
+    public static String date(LocalDateTime when) {
+        return when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+    }
+
+    public static String time(LocalDateTime when) {
+        return when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** The rows of a table, as live objects: changing one changes the store. */

@@ -108,6 +108,7 @@ public final class StubServer {
         }));
         server.createContext("/", this::handle);
         AccountScripts.register(this);
+        SyncScripts.register(this);
         server.start();
     }
 

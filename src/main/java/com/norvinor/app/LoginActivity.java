@@ -17,6 +17,7 @@ import com.norvinor.app.Utils.AESCrypt;
 import com.norvinor.app.Utils.ConnectionDetector;
 import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.HttpJsonParser;
+import com.norvinor.app.Utils.Syncing;
 
 import java.util.HashMap;
 
@@ -113,20 +114,8 @@ public class LoginActivity extends AppCompatActivity {
                     return user;
                 }
                 JSONObject profile = data.getJSONObject("user_details");
-                user.user_id = profile.getString("user_id");
                 user.login_flag = profile.optString("login_flag");
-                String designation = profile.optString("designation");
-                String userImage = profile.optString("user_image");
-                session.setProfile(user.user_id, profile.optString("first_name"), profile.optString("last_name"),
-                        profile.optString("login_id"), profile.optString("mobile_no"), profile.optString("email_id"),
-                        profile.optString("status"), userImage.equals("null") ? "" : userImage,
-                        designation.equals("") ? "null" : designation, profile.optString("grade"),
-                        profile.optString("project"), profile.optString("location"), profile.optString("company_name"),
-                        profile.optString("department_name"), profile.optString("company_id"),
-                        profile.optString("department_id"), profile.optString("total_completion_points"),
-                        profile.optString("primary_color"), profile.optString("primary_color_opacity1"),
-                        profile.optString("primary_color_opacity2"), profile.optString("secondary_color"),
-                        profile.optString("secondary_color_opacity1"), profile.optString("learningpath_certificate"));
+                Syncing.storeProfile(session, profile);
                 // a new user's data is fetched by the first sync on the home screen
                 session.setFirstTimeSync(false);
                 user.message = getString(R.string.success_login);
