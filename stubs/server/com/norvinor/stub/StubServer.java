@@ -109,6 +109,7 @@ public final class StubServer {
         server.createContext("/", this::handle);
         AccountScripts.register(this);
         SyncScripts.register(this);
+        HomeScripts.register(this);
         server.start();
     }
 

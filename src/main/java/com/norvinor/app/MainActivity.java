@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
@@ -16,8 +17,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.norvinor.app.Entries.OfferingEntries;
+import com.norvinor.app.Fragments.AboutFragment;
+import com.norvinor.app.Fragments.AnnouncementsFragment;
+import com.norvinor.app.Fragments.CoursesFragment;
+import com.norvinor.app.Fragments.ForumFragment;
+import com.norvinor.app.Fragments.HelpFragment;
+import com.norvinor.app.Fragments.HomeFragment;
+import com.norvinor.app.Fragments.ProfileFragment;
+import com.norvinor.app.Fragments.ReferenceMaterialsFragment;
+import com.norvinor.app.Fragments.SurveyFragment;
 import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
@@ -29,7 +41,8 @@ import java.util.ArrayList;
 
 /**
  * The main screen after sign-in: a toolbar, the navigation drawer and the container "frame" that
- * every screen fragment replaces.
+ * every screen fragment replaces. It opens on the start page chosen in the settings, or on the
+ * survey list (extra "survey") or the course tabs (extra "move_main_course").
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     DrawerLayout drawer;
@@ -60,6 +73,54 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setTitle(R.string.title_home);
         uiChanges();
         loadLogo();
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            if (intent.getBooleanExtra("survey", false)) {
+                show(new SurveyFragment());
+            } else if (intent.getBooleanExtra("move_main_course", false)) {
+                // ResultActivity has already chosen the course tab
+                show(new CoursesFragment());
+            } else {
+                showPage(PreferenceManager.getDefaultSharedPreferences(this).getString("defaultpage", "home"));
+            }
+        }
+    }
+
+    /** Opens the start page chosen in the settings (the values of the pageValues array). */
+    private void showPage(String page) {
+        switch (page) {
+            case "courses":
+                showCourses();
+                break;
+            case "forum":
+                show(new ForumFragment());
+                break;
+            case "announcements":
+                show(new AnnouncementsFragment());
+                break;
+            case "reference":
+                show(new ReferenceMaterialsFragment());
+                break;
+            case "survey":
+                show(new SurveyFragment());
+                break;
+            case "profile":
+                show(new ProfileFragment());
+                break;
+            default:
+                show(new HomeFragment());
+                break;
+        }
+    }
+
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
+    }
+
+    /** CoursesFragment reads the course tab from OfferingEntries; opened from here it starts on Active. */
+    private void showCourses() {
+        new OfferingEntries().setMode("Active");
+        show(new CoursesFragment());
     }
 
     /**
@@ -81,6 +142,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
+            case R.id.nav_home:
+                show(new HomeFragment());
+                return true;
+            case R.id.nav_courses:
+                showCourses();
+                return true;
+            case R.id.nav_discussion_forum:
+                show(new ForumFragment());
+                return true;
+            case R.id.nav_notice_board:
+                show(new AnnouncementsFragment());
+                return true;
+            case R.id.nav_reference_materials:
+                show(new ReferenceMaterialsFragment());
+                return true;
+            case R.id.nav_survey:
+                show(new SurveyFragment());
+                return true;
+            case R.id.nav_profile:
+                show(new ProfileFragment());
+                return true;
+            case R.id.nav_settings:
+                startActivity(new Intent(this, DefaultPagePreference.class));
+                return false;
+            case R.id.nav_help:
+                show(new HelpFragment());
+                return true;
+            case R.id.nav_about:
+                show(new AboutFragment());
+                return true;
             case R.id.nav_logout:
                 logout();
                 return false;

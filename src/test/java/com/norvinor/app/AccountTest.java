@@ -48,11 +48,9 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.login_button).performClick();
         assertEquals(text(R.string.provide_login_credential), ShadowToast.getTextOfLatestToast());
 
-        ShadowToast.reset();
         assertNull(signIn(login, "asha", "wrong"));
         assertEquals(text(R.string.error_login), ShadowToast.getTextOfLatestToast());
 
-        ShadowToast.reset();
         assertNull(signIn(login, "meera", "Meera@2024"));
         assertEquals(text(R.string.company_deactive), ShadowToast.getTextOfLatestToast());
         assertFalse(new LoginManager(login).isLoggedIn());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -59,6 +61,13 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper until no AsyncTask is queued or running and their results are delivered. */
+    protected static void waitForTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the login screen and accepts the user agreement shown over it. */
     protected static LoginActivity openLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -70,6 +79,10 @@ public abstract class AppTestCase {
 
     /** Types the credentials, signs in and returns the screen the login opened. */
     protected static Intent signIn(LoginActivity login, String loginId, String password) {
+        ShadowToast.reset();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before this sign-in are not its result
+        }
         ((EditText) login.findViewById(R.id.login_username)).setText(loginId);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();

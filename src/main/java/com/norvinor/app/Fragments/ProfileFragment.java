@@ -247,7 +247,7 @@ public class ProfileFragment extends Fragment {
         File source_file = new File(FULL_PATH);
         if (source_file.exists()) {
             String image_name = loginManager.getUserImage();
-            if (!image_name.equals("")) {
+            if (image_name != null && !image_name.equals("")) {
                 profile_image_delete.setVisibility(View.VISIBLE);
                 File image_file = new File(FULL_PATH + image_name);
                 if (image_file.exists()) {
