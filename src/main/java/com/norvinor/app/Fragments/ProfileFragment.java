@@ -489,7 +489,7 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Starts the system crop action on the picked image. When no app answers it, the source URI
-     * itself is recorded as the result, so the uncropped image is read back later. Otherwise the
+     * itself is recorded as the result and the uncropped image is read back at once. Otherwise the
      * crop is fixed at a 1:1 aspect ratio and a 300 by 300 output, written to destination, and
      * destination becomes the URI read in onActivityResult.
      */
@@ -504,8 +504,7 @@ public class ProfileFragment extends Fragment {
         int size = list.size();
         if (size == 0) {
             this.selectedImageUri = data;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, data);
-            startActivityForResult(intent, SELECTED_IMG_CROP);
+            onActivityResult(SELECTED_IMG_CROP, Activity.RESULT_OK, null);
 
             return;
         } else {
@@ -525,13 +524,13 @@ public class ProfileFragment extends Fragment {
                 ResolveInfo res = (ResolveInfo) list.get(0);
 
                 i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-                startActivityForResult(intent, SELECTED_IMG_CROP);
+                startActivityForResult(i, SELECTED_IMG_CROP);
 
             } else {
 
                 Intent i = new Intent(intent);
                 i.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) list.toArray(new Parcelable[list.size()]));
-                startActivityForResult(intent, SELECTED_IMG_CROP);
+                startActivityForResult(i, SELECTED_IMG_CROP);
 
             }
 
@@ -542,9 +541,14 @@ public class ProfileFragment extends Fragment {
      * Clears every file in the profile directory before writing, so the directory holds at most
      * one image. The name is the 14-digit yyyyMMddHHmmss stamp, then the user id, then ".jpg", so
      * each save gets a new file name. The stored image name is updated even when offline, in which
-     * case only the local copy is shown and nothing is uploaded.
+     * case only the local copy is shown and nothing is uploaded. A picture that failed to decode
+     * changes nothing.
      */
     private void saveImagePhone(Bitmap imgBitmap) {
+        if (imgBitmap == null) {
+            Toast.makeText(getActivity(), R.string.error_saving_image, Toast.LENGTH_SHORT).show();
+            return;
+        }
         pDialog.show();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         String date = df.format(new Date());
