@@ -133,12 +133,9 @@ public class Leaderboard extends AppCompatActivity {
                         // "user_image", throws. Parsing then stops, but ranks already added stay
                         // in the lists.
                         JSONObject jsonObject = jo.optJSONObject(position);
-                        // list_score gets an entry only when "marks" is present, yet onPostExecute
-                        // reads it with the same index as list_position.
-                        if (jsonObject.has("marks")) {
-                            String markstring = jsonObject.optString("marks");
-                            list_score.add(markstring);
-                        }
+                        // One score per rank, "" without "marks", so list_score shares
+                        // list_position's index.
+                        list_score.add(jsonObject.optString("marks"));
                         JSONArray langArray = jsonObject.optJSONArray("leaders");
                         ArrayList<String> leaders = new ArrayList<>();
                         for (int j = 0; j < langArray.length(); j++) {

@@ -82,6 +82,8 @@ public class ActiveListAdapter extends RecyclerView.Adapter<ActiveListAdapter.Vi
         if (!arraylist.get(position).getGroup_name().equals("0")) {
             holder.group_name.setVisibility(View.VISIBLE);
             holder.group_name.setText(arraylist.get(position).getGroup_name());
+        } else {
+            holder.group_name.setVisibility(View.GONE);
         }
 
         // Course Image

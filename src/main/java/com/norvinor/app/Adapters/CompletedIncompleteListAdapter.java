@@ -96,6 +96,8 @@ public class CompletedIncompleteListAdapter extends RecyclerView.Adapter<Complet
         if(!(arraylist.get(position).getGroup_name().equals("0"))){
             viewHolder.group_name.setVisibility(View.VISIBLE);
             viewHolder.group_name.setText(arraylist.get(position).getGroup_name());
+        } else {
+            viewHolder.group_name.setVisibility(View.GONE);
         }
 
         // media_path holds Base64 image data. A null, empty or literal "null" value falls back to

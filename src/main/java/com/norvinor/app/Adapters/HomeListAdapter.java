@@ -73,6 +73,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.ViewHo
         // Offering type "A" reveals the assmt_course label. getOffering_type must not return null.
         if(arraylist.get(position).getOffering_type().equals("A")) {
             holder.assmt_course.setVisibility(View.VISIBLE);
+        } else {
+            holder.assmt_course.setVisibility(View.GONE);
         }
         /* active courses show content progress, the others show the score */
         if("active".equals(listview)) {

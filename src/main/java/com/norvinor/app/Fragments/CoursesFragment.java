@@ -926,6 +926,8 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
         @Override
         protected UserEntries doInBackground(Void... voids) {
+            data.clear();
+            data1.clear();
             HashMap<String, String> param = new HashMap<>();
             param.put("offering_id", of.getOffering_id());
             param.put("user_id", loginManager.getUserId());
@@ -1148,6 +1150,8 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
         @Override
         protected String doInBackground(Void... voids) {
+            data_course_assignment.clear();
+            data_QS.clear();
             HashMap<String, String> param = new HashMap<>();
             param.put("offering_id", of.getOffering_id());
             param.put("user_id", loginManager.getUserId());

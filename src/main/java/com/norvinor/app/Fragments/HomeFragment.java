@@ -605,6 +605,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
 
         // The old adapter is detached first, so an empty result does not leave stale rows visible.
         home_container.setAdapter(null);
+        mErrorView.setVisibility(View.INVISIBLE);
 
         customList.clear();
 
@@ -894,10 +895,13 @@ public class HomeFragment extends Fragment implements ItemClickListener {
     }
 
     /**
-     * With no unread notices the whole notice menu item is hidden, not just the badge. This needs
-     * onCreateOptionsMenu to have run first.
+     * With no unread notices the whole notice menu item is hidden, not just the badge. Until
+     * onCreateOptionsMenu has built the menu there is nothing to set; it calls this itself.
      */
     public void setnotice_count(){
+        if (menu_notice == null) {
+            return;
+        }
         int count = databaseHelper.getnotice_unread(loginManager.getUserId());
         if(count == 0){
             notice_count.setVisibility(View.GONE);
@@ -926,6 +930,8 @@ public class HomeFragment extends Fragment implements ItemClickListener {
 
         @Override
         protected String doInBackground(Void... params) {
+            data_course_assignment.clear();
+            data_QS.clear();
             HashMap<String, String> params1 = new HashMap();
             params1.put("offering_id", of.getOffering_id());
             params1.put("user_id", loginManager.getUserId());
@@ -1445,6 +1451,8 @@ public class HomeFragment extends Fragment implements ItemClickListener {
 
         @Override
         protected UserEntries doInBackground(Void... params) {
+            data.clear();
+            data1.clear();
             HashMap<String, String> parameters3 = new HashMap<>();
             parameters3.put("offering_id", of.getOffering_id());
             parameters3.put("user_id", loginManager.getUserId());

@@ -556,6 +556,8 @@ public class LessonFragment extends Fragment {
 
         @Override
         protected UserEntries doInBackground(Void... params) {
+            data.clear();
+            data1.clear();
             HashMap<String, String> user = new HashMap<>();
             user.put("offering_id", of.getOffering_id());
             user.put("user_id", loginManager.getUserId());
@@ -835,6 +837,8 @@ public class LessonFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
+            data_course_assignment.clear();
+            data_QS.clear();
 
             HashMap<String, String> user_offering = new HashMap<>();
             user_offering.put("offering_id", of.getOffering_id());
@@ -955,6 +959,8 @@ public class LessonFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
+            data_course_assignment.clear();
+            data_QS.clear();
             HashMap<String, String> user_offering = new HashMap<>();
             user_offering.put("offering_id", of.getOffering_id());
             user_offering.put("user_id", loginManager.getUserId());
