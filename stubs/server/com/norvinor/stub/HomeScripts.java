@@ -1,6 +1,11 @@
-// Part of the server stand-in: the scripts behind the home screen's reports, computed from the
-// user's assignments, content tracks and offerings in the store.
+// Part of the server stand-in: the scripts behind the home screen's reports (summary report,
+// course progress, leaderboard, achievements), computed from the assignments, content tracks,
+// offerings, users and badges in the store.
 package com.norvinor.stub;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +53,70 @@ final class HomeScripts {
             return new JSONObject().put("course_performance", courses).put("total_duration", clock(totalSeconds))
                     .put("activity_points", activities).put("total_points", String.valueOf(totalPoints));
         });
+        server.script(AccountScripts.ROOT + "get_course_progress.php", request -> {
+            String uid = request.get("user_id");
+            JSONArray progress = new JSONArray();
+            for (JSONObject assignment : store.where("course_assignment", "user_id", uid)) {
+                String id = assignment.getString("offering_id");
+                JSONObject offering = store.first("course_offering", "offering_id", id);
+                int contents = store.where("offering_content", "offering_id", id).size();
+                int viewed = store.where("content_track", "offering_id", id, "user_id", uid, "completed", "Y").size();
+                int learners = store.where("course_assignment", "offering_id", id).size();
+                int completed = store.where("course_assignment", "offering_id", id, "result", "complete").size();
+                // completion and a top three apply to offerings whose scores are shown
+                progress.put(new JSONObject().put("offering_id", id).put("course_name", offering.getString("course_name"))
+                        .put("total_content", String.valueOf(contents)).put("view_progress", percent(viewed, contents))
+                        .put("is_reference", offering.optString("score_flag").equals("Yes") ? "1" : "0")
+                        .put("completion", percent(completed, learners)));
+            }
+            return new JSONObject().put("courprogress", progress);
+        });
+        server.script(AccountScripts.ROOT + "get_leader_board.php", request -> {
+            List<JSONObject> scored = new ArrayList<>();
+            for (JSONObject assignment : store.where("course_assignment", "offering_id", request.get("offering_id"))) {
+                if (!assignment.optString("score").isEmpty()) {
+                    scored.add(assignment);
+                }
+            }
+            scored.sort(Comparator.comparingInt((JSONObject assignment) -> assignment.optInt("score")).reversed());
+            // ranks "1" to "3" by score, learners with the same score sharing one rank
+            JSONArray board = new JSONArray();
+            JSONObject rank = null;
+            for (JSONObject assignment : scored) {
+                if (rank == null || rank.getInt("marks") != assignment.getInt("score")) {
+                    if (board.length() == 3) {
+                        break;
+                    }
+                    rank = new JSONObject().put("marks", assignment.getString("score"))
+                            .put("leaders", new JSONArray()).put("user_image", new JSONArray());
+                    board.put(new JSONObject().put(String.valueOf(board.length() + 1), rank));
+                }
+                JSONObject user = store.first("users", "user_id", assignment.getString("user_id"));
+                rank.getJSONArray("leaders").put(user.getString("first_name") + " " + user.getString("last_name"));
+                rank.getJSONArray("user_image").put(user.isNull("user_image") ? "" : user.getString("user_image"));
+            }
+            return new JSONObject().put("leaderboard", board);
+        });
+        server.script(AccountScripts.ROOT + "get_achievements.php", request -> {
+            JSONArray earned = new JSONArray();
+            for (JSONObject assignment : store.where("course_assignment", "user_id", request.get("user_id"), "result", "complete")) {
+                // badge rows run from the highest minimum score down: the first reached is earned
+                for (JSONObject badge : store.rows("badge")) {
+                    if (assignment.optInt("score") >= badge.getInt("min_score")) {
+                        earned.put(new JSONObject().put("grade_name", badge.getString("grade_name"))
+                                .put("course_name", store.first("course_offering", "offering_id", assignment.getString("offering_id")).getString("course_name"))
+                                .put("grade", badge.getString("grade")));
+                        break;
+                    }
+                }
+            }
+            return new JSONObject().put("achievement", earned);
+        });
+    }
+
+    /** part of whole as a whole percent, "0%" of nothing */
+    private static String percent(int part, int whole) {
+        return (whole == 0 ? 0 : part * 100 / whole) + "%";
     }
 
     static String resultText(String result) {
