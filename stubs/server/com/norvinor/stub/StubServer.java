@@ -111,6 +111,8 @@ public final class StubServer {
         SyncScripts.register(this);
         HomeScripts.register(this);
         TrackScripts.register(this);
+        CertificateScripts.register(this);
+        CoachingScripts.register(this);
         server.start();
     }
 

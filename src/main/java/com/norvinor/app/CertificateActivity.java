@@ -98,7 +98,7 @@ public class CertificateActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (!cd.isConnectingToInternet()) {
                     Toast.makeText(CertificateActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
-                } else {
+                } else if (id_result1_disp.getText().toString().equals(getString(R.string.label_view))) {
 
                     Intent i = new Intent(CertificateActivity.this, ViewCertificateActivity.class);
                     i.putExtra("mode", "c");
@@ -174,7 +174,7 @@ public class CertificateActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             if(error==1){
-                Toast.makeText(CertificateActivity.this, getString(R.string.error_loading_coaching_report), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CertificateActivity.this, getString(R.string.error_loading_certificate), Toast.LENGTH_SHORT).show();
             }else if (error==2){
                 Toast.makeText(CertificateActivity.this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }else if(error==0){

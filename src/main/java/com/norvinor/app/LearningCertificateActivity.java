@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -26,7 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists learning-path certificates for the logged-in user, read from the local database.
+ * Lists learning-path certificates for the logged-in user, read from the local database and then
+ * refreshed from the server.
  */
 public class LearningCertificateActivity extends AppCompatActivity {
     TextView designation,header_learningpath,header_coursename,header_certificate;
@@ -85,6 +87,7 @@ public class LearningCertificateActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 learningcertificate.setAdapter(adapter);
             }
+            new LearningCertificate().execute();
         }
         else
         {
@@ -117,8 +120,9 @@ public class LearningCertificateActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Cleared first so a rerun replaces the rows instead of appending to them.
-            certificateList.clear();
+            // A new list, so a rerun replaces the rows instead of appending to them and the list
+            // on screen is not changed off the main thread.
+            certificateList = new ArrayList<>();
             HashMap<String,String> map = new HashMap<>();
             map.put("user_id",loginManager.getUserId());
             try{
@@ -143,7 +147,13 @@ public class LearningCertificateActivity extends AppCompatActivity {
                         certMap.put("view", certObj.optString("view"));
                         certificateList.add(certMap);
                     }
-                    designation.setText(job.optString("designation_name"));
+                    final String designationName = job.optString("designation_name");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            designation.setText(designationName);
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -167,5 +177,11 @@ public class LearningCertificateActivity extends AppCompatActivity {
                 learningcertificate.setAdapter(adapter);
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ((LearningCertificateAdapter) learningcertificate.getAdapter()).onRequestPermissionsResult(requestCode, grantResults);
     }
 }

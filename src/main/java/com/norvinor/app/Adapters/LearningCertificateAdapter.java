@@ -1,6 +1,7 @@
 package com.norvinor.app.Adapters;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.norvinor.app.LoginManager;
@@ -36,7 +38,7 @@ public class LearningCertificateAdapter extends ArrayAdapter<HashMap<String, Str
     ConnectionDetector cd;
     LoginManager loginManager;
     Boolean isInternetPresent = false;
-    String pdfurl;
+    String pdfurl, pdfname;
     private final static int PERMISSION_STORAGE_CODE = 1000;
 
     public LearningCertificateAdapter(Context context, int resource, List<HashMap<String,String>> certificate) {
@@ -90,11 +92,13 @@ public class LearningCertificateAdapter extends ArrayAdapter<HashMap<String, Str
                         // pdfurl is one field shared by all rows. It is set here immediately
                         // before startdownload reads it, so this order must be kept.
                         pdfurl = Constants.VIEW_LEARNINGPATH_CERTIFICATE_URL+"id="+list.get("path_id")+"&uid="+loginManager.getUserId();
-                        // The download is queued only when storage write permission is already
-                        // granted.
+                        pdfname = list.get("path_name");
+                        // Without storage write permission it is asked for first; the activity
+                        // hands the answer to onRequestPermissionsResult, which then downloads.
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                            startdownload(list.get("path_name"));
-                            Toast.makeText(context, getContext().getString(R.string.text_files_downloading), Toast.LENGTH_SHORT).show();
+                            startdownload(pdfname);
+                        } else {
+                            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE_CODE);
                         }
                     }
                 }
@@ -140,5 +144,15 @@ public class LearningCertificateAdapter extends ArrayAdapter<HashMap<String, Str
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,""+onlyfileName);
         DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
+        Toast.makeText(context, getContext().getString(R.string.text_files_downloading), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Downloads the certificate whose download asked for storage permission, once it is granted.
+     */
+    public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        if (requestCode == PERMISSION_STORAGE_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startdownload(pdfname);
+        }
     }
 }

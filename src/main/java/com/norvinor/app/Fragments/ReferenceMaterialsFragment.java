@@ -227,6 +227,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                             isInternetPresent=cd.isConnectingToInternet();
                             if(!isInternetPresent){
                                 Toast.makeText(getActivity(),getString(R.string.no_internet_download), Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             FileDownloader downloader=new FileDownloader(getActivity());

@@ -2731,7 +2731,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                         do{
                                             if(course_offer_com.getString(course_offer_com.getColumnIndex("complete")) != null && !course_offer_com.getString(course_offer_com.getColumnIndex("complete")).equals("0")){
                                                 status = "Completed";
-                                            }else if(course_offer_com.getString(course_offer_com.getColumnIndex("incomplete")) != null && !course_offer_com.getString(course_offer_com.getColumnIndex("incomplete")).equals("null")){
+                                            }else if(course_offer_com.getString(course_offer_com.getColumnIndex("incomplete")) != null && !course_offer_com.getString(course_offer_com.getColumnIndex("incomplete")).equals("0")){
                                                 status = "Incomplete";
                                             }else {
                                                 status = "Not-assigned";
