@@ -101,7 +101,7 @@ final class HomeScripts {
             JSONArray earned = new JSONArray();
             for (JSONObject assignment : store.where("course_assignment", "user_id", request.get("user_id"), "result", "complete")) {
                 // badge rows run from the highest minimum score down: the first reached is earned
-                for (JSONObject badge : store.rows("badge")) {
+                for (JSONObject badge : store.rows("achievement_badge")) {
                     if (assignment.optInt("score") >= badge.getInt("min_score")) {
                         earned.put(new JSONObject().put("grade_name", badge.getString("grade_name"))
                                 .put("course_name", store.first("course_offering", "offering_id", assignment.getString("offering_id")).getString("course_name"))

@@ -112,6 +112,8 @@ public final class StubServer {
         HomeScripts.register(this);
         TrackScripts.register(this);
         ProfileScripts.register(this);
+        CertificateScripts.register(this);
+        CoachingScripts.register(this);
         server.start();
     }
 
