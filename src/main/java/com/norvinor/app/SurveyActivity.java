@@ -136,7 +136,8 @@ public class SurveyActivity extends AppCompatActivity {
         });
 
 
-        // Not cancelable, so only hideDialog in a task's onPostExecute dismisses it.
+        // Not cancelable, so only hideDialog dismisses it: in a task's onPostExecute, or at once
+        // when offline.
         pDialog = new ProgressDialog(this);
         pDialog.setTitle(getString(R.string.label_loading));
         pDialog.setCancelable(false);
@@ -155,6 +156,7 @@ public class SurveyActivity extends AppCompatActivity {
         if (cd.isConnectingToInternet()) {
             new syncTask_SurveyQuestion().execute();
         } else {
+            hideDialog();
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
 
@@ -216,8 +218,9 @@ public class SurveyActivity extends AppCompatActivity {
                     int result=0;
                     for (String key : keys.keySet()){
                         // Submitting needs at least one stored key for this survey under any of
-                        // the seven type prefixes. The stored value itself is not inspected.
-                        if(key.startsWith("qt15_"+survey_id) || key.startsWith("qt2_"+survey_id) || key.startsWith("qt3_"+survey_id) || key.startsWith("qt4_"+survey_id) || key.startsWith("qt6_"+survey_id) || key.startsWith("qt7_"+survey_id) || key.startsWith("qt8_"+survey_id))
+                        // the seven type prefixes. The stored value itself is not inspected. The
+                        // trailing "_" keeps survey 1 from matching the keys of survey 12.
+                        if(key.startsWith("qt15_"+survey_id+"_") || key.startsWith("qt2_"+survey_id+"_") || key.startsWith("qt3_"+survey_id+"_") || key.startsWith("qt4_"+survey_id+"_") || key.startsWith("qt6_"+survey_id+"_") || key.startsWith("qt7_"+survey_id+"_") || key.startsWith("qt8_"+survey_id+"_"))
                             result=1;
                     }
                     if(result==0){
@@ -480,7 +483,7 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes this survey's stored answers by key prefix "qt<type>_<id>", using the same seven
+     * Deletes this survey's stored answers by key prefix "qt<type>_<id>_", using the same seven
      * prefixes the submit check counts.
      */
     private void removeValues(String id){
@@ -488,7 +491,7 @@ public class SurveyActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         Map<String, ?> keys = prefs.getAll();
         for (String key : keys.keySet()){
-            if(key.startsWith("qt15_"+id) || key.startsWith("qt2_"+id) || key.startsWith("qt3_"+id) || key.startsWith("qt4_"+id) || key.startsWith("qt6_"+id) || key.startsWith("qt7_"+id) || key.startsWith("qt8_"+id))
+            if(key.startsWith("qt15_"+id+"_") || key.startsWith("qt2_"+id+"_") || key.startsWith("qt3_"+id+"_") || key.startsWith("qt4_"+id+"_") || key.startsWith("qt6_"+id+"_") || key.startsWith("qt7_"+id+"_") || key.startsWith("qt8_"+id+"_"))
                 editor.remove(key);
         }
         // commit writes synchronously, so the keys are gone before the caller starts the next
@@ -851,19 +854,14 @@ public class SurveyActivity extends AppCompatActivity {
 
                 } else if (question_type.equals("3")) {
 
-                    // The single "_0" key is checked once per option. A type 3 question with no
-                    // options therefore leaves x false and, if mandatory, always blocks. Type 8
-                    // below behaves the same way.
                     List<SurveyQuestionOption> qo = sqs.get(j).getOptions();
-                    for(int i=0;i<qo.size();i++){
-                        String value;
-                        value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
-                        if(value.equals("")){
-                            x=false;
-                        }
-                        else {
-                            x=true;
-                        }
+                    String value;
+                    value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
+                    if(value.equals("")){
+                        x=false;
+                    }
+                    else {
+                        x=true;
                     }
 
 
@@ -906,15 +904,13 @@ public class SurveyActivity extends AppCompatActivity {
                 }else if(question_type.equals("8")){
 
                     List<SurveyQuestionOption> qo = sqs.get(j).getOptions();
-                    for(int i=0;i<qo.size();i++){
-                        String value;
-                        value = sharedPrefs.getString("qt8_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
-                        if(value.equals("")){
-                            x=false;
-                        }
-                        else {
-                            x=true;
-                        }
+                    String value;
+                    value = sharedPrefs.getString("qt8_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
+                    if(value.equals("")){
+                        x=false;
+                    }
+                    else {
+                        x=true;
                     }
 
                 }

@@ -260,10 +260,8 @@ public class SurveySingleAdapter  extends ArrayAdapter<SurveyQuestion> {
                                 editor.commit();
                             }
                             else {
-                                editor.remove("qt4_" + survey_id + "_" + questionId + "_" + "text");
                                 editor.putString("qt4_" + survey_id + "_" + questionId + "_" + finalQuestion_options.get(finalJ1).getOption_id(), finalQuestion_options.get(finalJ1).getOption_id());
                                 editor.commit();
-                                finalViewHolder.text_others.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -479,6 +477,7 @@ public class SurveySingleAdapter  extends ArrayAdapter<SurveyQuestion> {
                             editor.remove("qt6_" + survey_id + "_" + questionId + "_" + finalQuestion_options.get(finalJ).getOption_id());
                             editor.commit();
                         }
+                        ranking[finalJ] = 0;
 
                         if(i != 0)
                         {
@@ -646,13 +645,14 @@ public class SurveySingleAdapter  extends ArrayAdapter<SurveyQuestion> {
 
                     for(Map.Entry<String,?> entry : keys.entrySet()){
                         // Prefix match on the question's type 7 key drops every option rank of
-                        // this question at once.
-                        String checkQuestionID = "qt7_" + survey_id + "_" + question_amount1.getQuestion_id();
+                        // this question at once; the trailing "_" keeps question 12's keys.
+                        String checkQuestionID = "qt7_" + survey_id + "_" + question_amount1.getQuestion_id() + "_";
                         if(entry.getKey().startsWith(checkQuestionID))
                         {
                             editor.remove(entry.getKey());
                         }
                     }
+                    editor.commit();
                 }
             });
             viewHolder.parentLayout.addView(stk);

@@ -230,8 +230,7 @@ public class SurveyallAdapter extends ArrayAdapter<SurveyQuestion> {
                 checkBox.setOnCheckedChangeListener(checkListener = new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                // Unchecking leaves the "_text" key in place; only choosing a
-                                // regular option removes it.
+                                // Unchecking leaves the "_text" key in place.
                                 if (sharedPrefs.contains("qt4_" + survey_id + "_" + list_qu.getQuestion_id() + "_" + sqo.get(finalJ1).getOption_id())) {
                                     editor.remove("qt4_" + survey_id + "_" + list_qu.getQuestion_id() + "_" + sqo.get(finalJ1).getOption_id());
                                     editor.commit();
@@ -246,10 +245,8 @@ public class SurveyallAdapter extends ArrayAdapter<SurveyQuestion> {
 
 
                                     } else {
-                                        editor.remove("qt4_" + survey_id + "_" + ques_id + "_text");
                                         editor.putString("qt4_" + survey_id + "_" + ques_id + "_" + sqo.get(finalJ1).getOption_id(), sqo.get(finalJ1).getOption_id());
                                         editor.commit();
-                                        viewHolder.text_others.setVisibility(View.GONE);
                                     }
 
                                 }
@@ -457,12 +454,12 @@ public class SurveyallAdapter extends ArrayAdapter<SurveyQuestion> {
                             editor.remove("qt6_" + survey_id + "_" + ques_id + "_" + sqo.get(finalJ2).getOption_id());
                             editor.commit();
                         }
+                        selectedid[finalJ2] = 0;
                         if (position != 0) {
                             // a rank may only be given to one option
                             boolean alreadyChecked = false;
-                            // A position already held by any option, this one included, is
-                            // refused. A toast is shown and the spinner goes back to the
-                            // placeholder.
+                            // A position already held by another option is refused. A toast is
+                            // shown and the spinner goes back to the placeholder.
                             for (int k = 0; k < selectedid.length; k++) {
                                 if (selectedid[k] == position) {
                                     alreadyChecked = true;
@@ -612,7 +609,7 @@ public class SurveyallAdapter extends ArrayAdapter<SurveyQuestion> {
                     for (String m : sharedPrefs.getAll().keySet()) {
                         // Removes every stored rank of this question at once, whatever option id
                         // it belongs to.
-                        if (m.startsWith("qt7_" + survey_id + "_" + ques_id)) {
+                        if (m.startsWith("qt7_" + survey_id + "_" + ques_id + "_")) {
                             editor.remove(m);
                         }
                     }

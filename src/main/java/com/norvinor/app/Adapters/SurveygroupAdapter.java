@@ -246,8 +246,6 @@ public class SurveygroupAdapter extends ArrayAdapter<SurveyGroup> {
                                     editor.commit();
                                     finalText_others.setVisibility(View.GONE);
                                 }
-                                editor.putString("qt2_" + finalSurvey_id + "_" + finalQuestion_id + "_" + finalOptions.get(finalJ2).getOption_id(), finalOptions.get(finalJ2).getOption_id());
-                                editor.commit();
                             }
                         }
                     });
@@ -317,12 +315,8 @@ public class SurveygroupAdapter extends ArrayAdapter<SurveyGroup> {
                                     editor.putString("qt4_" + finalSurvey_id1 + "_" + finalQuestion_id1 + "_" + options.get(finalJ2).getOption_id(), "others");
                                     editor.commit();
                                 } else {
-                                    // Checking a regular option removes the free text this
-                                    // question shares across its options.
-                                    editor.remove("qt4_" + finalSurvey_id1 + "_" + finalQuestion_id1 + "_text");
                                     editor.putString("qt4_" + finalSurvey_id1 + "_" + finalQuestion_id1 + "_" + options.get(finalJ2).getOption_id(), options.get(finalJ2).getOption_id());
                                     editor.commit();
-                                    finalText_others1.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -559,6 +553,7 @@ public class SurveygroupAdapter extends ArrayAdapter<SurveyGroup> {
                                 editor.remove("qt6_" + finalSurvey_id1 + "_" + finalQuestion_id1 + "_" + options.get(finalJ1).getOption_id());
                                 editor.commit();
                             }
+                            finalKs[finalJ1] = 0;
 
                             // Prevents giving the same rank to more than one option
                             if (pos != 0) {

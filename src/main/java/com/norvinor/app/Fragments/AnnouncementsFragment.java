@@ -113,11 +113,11 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Details reach AnnouncementActivity through NoticeEntries' static setters, read
-                // from the row's text. e_date is therefore the displayed date, which is blank for
-                // a notice sharing the date of the row above.
+                // from the row's text; the expiry date comes from the notice itself, since the
+                // row's date is blank for a notice sharing the date of the row above.
                 String n_sub = ((TextView) view.findViewById(R.id.txt_primary)).getText().toString();
                 String n_desc = ((TextView) view.findViewById(R.id.txt_secondary)).getText().toString();
-                String e_date = ((TextView) view.findViewById(R.id.start_date)).getText().toString();
+                String e_date = ConvertDate(offering.get(position).get("end_date"));
                 NoticeEntries.setNotice_subject(n_sub);
                 NoticeEntries.setNotice_desc(n_desc);
                 NoticeEntries.setExpiry_date(e_date);
@@ -160,8 +160,9 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
             }
         });
         // Reloading here rebuilds the list from the database on return from AnnouncementActivity,
-        // so a view_ts stored by InsertViewtsTask is shown.
-        fetchOffering();
+        // so a view_ts stored by InsertViewtsTask is shown. While the first sync runs, its
+        // callback loads the list and closes the dialog.
+        if (!pDialog.isShowing()) fetchOffering();
 
     }
 
@@ -172,6 +173,7 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
         if (offering.size() == 0) {
             mErrorView.setVisibility(View.VISIBLE);
         } else {
+            mErrorView.setVisibility(View.GONE);
             // Each row is compared only with the one before it. With end dates A, A, B, the rows
             // show A, blank, B. Dates group correctly only when getNotices returns rows sorted by
             // end_date.
