@@ -111,6 +111,7 @@ public final class StubServer {
         SyncScripts.register(this);
         HomeScripts.register(this);
         TrackScripts.register(this);
+        SurveyScripts.register(this);
         server.start();
     }
 
