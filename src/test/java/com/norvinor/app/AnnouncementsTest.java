@@ -65,6 +65,9 @@ public class AnnouncementsTest extends AppTestCase {
 
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.notices).getActionView().performClick();
         list = notices(main);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before the tap (Home's permission request) are not its result
+        }
         list.performItemClick(list.getChildAt(1), 1, 1);
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detail = shadowOf(main).getNextStartedActivity();

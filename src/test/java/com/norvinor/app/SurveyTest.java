@@ -68,6 +68,9 @@ public class SurveyTest extends AppTestCase {
     /** Taps the survey in the list and returns the screen it starts. */
     private static Intent tap(ListView list, String title) {
         int position = titles(list).indexOf(title);
+        while (shadowOf((MainActivity) list.getContext()).getNextStartedActivity() != null) {
+            // screens started before the tap (Home's permission request) are not its result
+        }
         list.performItemClick(list.getChildAt(position), position, position);
         return shadowOf((MainActivity) list.getContext()).getNextStartedActivity();
     }
