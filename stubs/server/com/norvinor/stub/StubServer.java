@@ -114,6 +114,7 @@ public final class StubServer {
         ProfileScripts.register(this);
         CertificateScripts.register(this);
         CoachingScripts.register(this);
+        SurveyScripts.register(this);
         server.start();
     }
 
