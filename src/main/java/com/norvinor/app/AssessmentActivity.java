@@ -38,7 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -591,8 +590,8 @@ public class AssessmentActivity extends AppCompatActivity {
             builder.setCancelable(true);
             builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Leaving clears the stored answers for this offering and assessment. The
-                    // TIMER_ keys are not in the removed prefixes and remain.
+                    // Leaving clears the stored answers and times for this offering and
+                    // assessment.
                     removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
                     finish();
                 }
@@ -673,6 +672,10 @@ public class AssessmentActivity extends AppCompatActivity {
      * Builds the answer and time maps from the stored answers and starts the upload.
      */
     public void submitResult() {
+        // The countdown stops here, so it cannot submit the attempt a second time.
+        if (assmt_dur != null) {
+            assmt_dur.cancel();
+        }
         // All stored preferences are copied into key-sorted TreeMaps, one for answers and one for
         // times, so each db call gets its own map.
         Map<String, ?> keys = sharedPrefs.getAll();
@@ -709,19 +712,9 @@ public class AssessmentActivity extends AppCompatActivity {
         @Override
         protected UserEntries doInBackground(Void... params) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            Iterator myVeryOwnIterator = ans.entrySet().iterator();
-            String ans_value = null;
-            while (myVeryOwnIterator.hasNext()) {
-                Map.Entry me2 = (Map.Entry) myVeryOwnIterator.next();
-                // Values are joined with a comma before each one, in HashMap iteration order.
-                ans_value += "," + me2.getValue().toString();
-            }
-            Iterator myVeryOwnIterator1 = time.entrySet().iterator();
-            String time_value = null;
-            while (myVeryOwnIterator1.hasNext()) {
-                Map.Entry me3 = (Map.Entry) myVeryOwnIterator1.next();
-                time_value += "," + me3.getValue().toString();
-            }
+            // Values are joined with commas, in HashMap iteration order.
+            String ans_value = String.join(",", ans.values());
+            String time_value = String.join(",", time.values());
             hashMap.put("offering_id", of.getOffering_id());
             hashMap.put("user_id", loginManager.getUserId());
             hashMap.put("assessment_id", of.getFinal_assmt_id());
@@ -834,28 +827,17 @@ public class AssessmentActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(UserEntries entry) {
-            // Both success branches delete the downloaded images, clear the stored answers and
-            // open ResultActivity with report "N".
+            // Success, awaited or not, deletes the downloaded images, clears the stored answers
+            // and opens ResultActivity with report "N".
             if (!entry.error) {
-                if (entry.message.equals("awaited")) {
-                    deleteAssessmentImages();
-                    removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
-                    Toast.makeText(AssessmentActivity.this, entry.message, Toast.LENGTH_SHORT).show();
-                    hideDialog();
-                    Intent intent_result = new Intent(AssessmentActivity.this, ResultActivity.class);
-                    intent_result.putExtra("report", "N");
-                    startActivity(intent_result);
-                    AssessmentActivity.this.finish();
-                }else {
-                    deleteAssessmentImages();
-                    removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
-                    Toast.makeText(AssessmentActivity.this, entry.message, Toast.LENGTH_SHORT).show();
-                    hideDialog();
-                    Intent intent_result = new Intent(AssessmentActivity.this, ResultActivity.class);
-                    intent_result.putExtra("report", "N");
-                    startActivity(intent_result);
-                    AssessmentActivity.this.finish();
-                }
+                deleteAssessmentImages();
+                removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
+                Toast.makeText(AssessmentActivity.this, entry.message, Toast.LENGTH_SHORT).show();
+                hideDialog();
+                Intent intent_result = new Intent(AssessmentActivity.this, ResultActivity.class);
+                intent_result.putExtra("report", "N");
+                startActivity(intent_result);
+                AssessmentActivity.this.finish();
             } else {
                 // On error the stored answers are kept and the activity closes without opening the
                 // results.
@@ -904,9 +886,9 @@ public class AssessmentActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPrefs.edit();
         Map<String, ?> keys = sharedPrefs.getAll();
         for (String key : keys.keySet()) {
-            // Only answer keys for this offering and assessment are removed (MT_, MC_, MR_, FIB_,
-            // SQ_). The TIMER_ keys stay.
-            if (key.startsWith("MT_" + offering_id + "_" + assmt_id) || key.startsWith("MC_" + offering_id + "_" + assmt_id) || key.startsWith("MR_" + offering_id + "_" + assmt_id) || key.startsWith("FIB_" + offering_id + "_" + assmt_id) || key.startsWith("SQ_" + offering_id + "_" + assmt_id)) {
+            // The answer and timer keys for this offering and assessment are removed (MT_, MC_,
+            // MR_, FIB_, SQ_, TIMER_).
+            if (key.startsWith("MT_" + offering_id + "_" + assmt_id) || key.startsWith("MC_" + offering_id + "_" + assmt_id) || key.startsWith("MR_" + offering_id + "_" + assmt_id) || key.startsWith("FIB_" + offering_id + "_" + assmt_id) || key.startsWith("SQ_" + offering_id + "_" + assmt_id) || key.startsWith("TIMER_" + offering_id + "_" + assmt_id)) {
                 editor.remove(key);
             }
         }

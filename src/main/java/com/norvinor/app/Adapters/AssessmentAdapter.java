@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -49,6 +50,7 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
     int pageCount;
     private final AssessmentAdapter adapter;
     public final int[] count = {0};
+    private Thread ticker;
     String off_id, assmt_id;
     LoginManager loginManager;
     OfferingEntries offeringEntries;
@@ -505,10 +507,15 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
         } else
             count[0] = Integer.parseInt(val_timer);
 
-        Thread thread = new Thread() {
+        // One counting thread per adapter, however often the list asks for the row. It ends once
+        // the list shows another page's adapter or the activity is gone.
+        if (ticker != null) {
+            return rowView;
+        }
+        ticker = new Thread() {
             @Override
             public void run() {
-                while (!isInterrupted()) {
+                while (((AdapterView<?>) parent).getAdapter() == adapter && !((Activity) context).isDestroyed()) {
                     try {
                         Thread.sleep(1000);
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -523,7 +530,7 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
                 }
             }
         };
-        thread.start();
+        ticker.start();
         return rowView;
     }
 

@@ -282,10 +282,9 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
                             customBtn.setAlpha((float) 1.0);
                             customBtn.setEnabled(true);
 
-                            // keyValue was captured when the row was built. An option saved at
-                            // that time has its key removed on any change, and any other option
-                            // writes its key on any change, including when it is unchecked.
-                            if(keyValue.equals(temp.get(finalJ).toString())){
+                            // An unchecked option removes its key and a checked one writes it,
+                            // so only the chosen option stays stored.
+                            if(!isChecked){
 
                                 // Remove saved answer
                                 editor.remove("MC_" + off_id + "_" + assmt_id + "_"  + temp.get(0).toString() + "_" + temp.get(finalJ).toString());

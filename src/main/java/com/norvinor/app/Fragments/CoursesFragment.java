@@ -1116,10 +1116,10 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             // Clears the saved per-attempt entries for this offering and assessment before a fresh
-            // attempt is registered. A key matches when it starts with one of the four prefixes
+            // attempt is registered. A key matches when it starts with one of the six prefixes
             // followed by offering_id, "_" and assessment_id. commit() writes synchronously, so
             // the removals are on disk before attemptTask starts.
-            if (entry.getKey().startsWith("MT_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("MC_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("MR_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("TIMER_" + offering_id + "_" + assessment_id)) {
+            if (entry.getKey().startsWith("MT_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("MC_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("MR_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("FIB_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("SQ_" + offering_id + "_" + assessment_id) || entry.getKey().startsWith("TIMER_" + offering_id + "_" + assessment_id)) {
                 edit.remove(entry.getKey());
             }
 

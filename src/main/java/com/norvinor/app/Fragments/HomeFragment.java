@@ -1406,7 +1406,8 @@ public class HomeFragment extends Fragment implements ItemClickListener {
 
     /**
      * Clears the saved in-progress state of an assessment: every preference key that starts with
-     * MT_, MC_, MR_ or TIMER_ followed by the offering id, an underscore and the assessment id.
+     * MT_, MC_, MR_, FIB_, SQ_ or TIMER_ followed by the offering id, an underscore and the
+     * assessment id.
      * commit() writes synchronously, so the keys are gone before attemptTask runs.
      */
     private void removeAttempt(String offering_id, String assessment_id) {
@@ -1414,7 +1415,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
         SharedPreferences.Editor editor = myPrefs.edit();
         Set<String> ids = myPrefs.getAll().keySet();
         for (String id : ids) {
-            if (id.startsWith("MT_" + offering_id + "_" + assessment_id) || id.startsWith("MC_" + offering_id + "_" + assessment_id) || id.startsWith("MR_" + offering_id + "_" + assessment_id) || id.startsWith("TIMER_" + offering_id + "_" + assessment_id)) {
+            if (id.startsWith("MT_" + offering_id + "_" + assessment_id) || id.startsWith("MC_" + offering_id + "_" + assessment_id) || id.startsWith("MR_" + offering_id + "_" + assessment_id) || id.startsWith("FIB_" + offering_id + "_" + assessment_id) || id.startsWith("SQ_" + offering_id + "_" + assessment_id) || id.startsWith("TIMER_" + offering_id + "_" + assessment_id)) {
                 editor.remove(id);
             }
         }

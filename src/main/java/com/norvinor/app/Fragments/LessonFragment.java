@@ -414,9 +414,9 @@ public class LessonFragment extends Fragment {
         // so the map being iterated is not changed during the loop.
         Map<String, ?> keysToRemove = flagsPrefs.getAll();
         for (String key : keysToRemove.keySet()) {
-            // Keys for one assessment start with MT_, MC_, MR_ or TIMER_ followed by
+            // Keys for one assessment start with MT_, MC_, MR_, FIB_, SQ_ or TIMER_ followed by
             // offerId_asmtId; any key beginning with that prefix is removed, whatever follows it.
-            if (key.startsWith("MT_" + offerId + "_" + asmtId) || key.startsWith("MC_" + offerId + "_" + asmtId) || key.startsWith("MR_" + offerId + "_" + asmtId) || key.startsWith("TIMER_" + offerId + "_" + asmtId)) {
+            if (key.startsWith("MT_" + offerId + "_" + asmtId) || key.startsWith("MC_" + offerId + "_" + asmtId) || key.startsWith("MR_" + offerId + "_" + asmtId) || key.startsWith("FIB_" + offerId + "_" + asmtId) || key.startsWith("SQ_" + offerId + "_" + asmtId) || key.startsWith("TIMER_" + offerId + "_" + asmtId)) {
                 editor.remove(key);
             }
         }

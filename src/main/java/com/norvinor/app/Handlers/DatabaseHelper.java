@@ -2212,6 +2212,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String key = entry.getKey();
                     String answer1 = entry.getValue().toString();
                     String[] keys = key.split("_");
+                    // Only the assessments' answer keys have five parts; the survey answers kept
+                    // in the same file have four and are skipped.
+                    if (keys.length != 5) {
+                        continue;
+                    }
                     String value = keys[0];
                     String oid = keys[1];
                     String fid = keys[2];
@@ -2314,6 +2319,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String key = entry.getKey();
                     String answer1 = entry.getValue().toString();
                     String[] keys = key.split("_");
+                    // Only the assessments' answer keys have five parts; the survey answers kept
+                    // in the same file have four and are skipped.
+                    if (keys.length != 5) {
+                        continue;
+                    }
                     String value = keys[0];
                     String oid1 = keys[1];
                     String fid1 = keys[2];
