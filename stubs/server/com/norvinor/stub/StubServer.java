@@ -110,6 +110,7 @@ public final class StubServer {
         AccountScripts.register(this);
         SyncScripts.register(this);
         HomeScripts.register(this);
+        ForumScripts.register(this);
         TrackScripts.register(this);
         server.start();
     }

@@ -245,6 +245,7 @@ public class ForumReplyActivity extends AppCompatActivity {
             // Cleared before the refill so that a reload replaces the replies instead of appending
             // to them.
             customList.clear();
+            error = 0;
             HashMap<String, String> params_array = new HashMap<>();
             params_array.put("topic_id",getIntent().getStringExtra("topic_id"));
             params_array.put("user_id", loginManager.getUserId());

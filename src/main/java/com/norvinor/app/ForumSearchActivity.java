@@ -96,7 +96,7 @@ public class ForumSearchActivity extends AppCompatActivity {
                         inputMethodManager.hideSoftInputFromWindow(ForumSearchActivity.this.getCurrentFocus().getWindowToken(), 0);
                         // Pages advance by 5, so the offset goes 0, 5, 10, and so on. Reading the
                         // last row needs a non-empty list; onPostExecute shows this button only
-                        // when the list holds more than five rows.
+                        // when the last page came back full.
                         start_limit = start_limit + 5;
                         int position = customList.size();
                         last_topic_id = customList.get(position - 1).get("topic_id");
@@ -227,9 +227,9 @@ public class ForumSearchActivity extends AppCompatActivity {
                 adapter = new DisscussionSearchAdapter(ForumSearchActivity.this, R.layout.row_forum_search, customList);
                 adapter.notifyDataSetChanged();
                 discussion_search.setAdapter(adapter);
-                // The count is the total across all pages, not the size of the latest page. With 5
-                // rows in total Load more is hidden; with 6 or more it is shown.
-                if (adapter.getCount() <= 5) {
+                // The count is the total across all pages: Load more is shown only when the latest
+                // page filled its 5 rows, so start_limit + 5 rows have arrived.
+                if (adapter.getCount() < start_limit + 5) {
                     load_more.setVisibility(View.GONE);
                     no_more.setVisibility(View.VISIBLE);
                 } else {

@@ -433,6 +433,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
         protected Void doInBackground(Void... voids) {
             // Cleared first so a repeated fetch does not append duplicates.
             customList.clear();
+            error = 0;
             HashMap<String,String> HashMapParams = new HashMap<String,String>();
             HashMapParams.put("user_id",loginManager.getUserId());
             try{
