@@ -790,7 +790,7 @@ public class AssessmentActivity extends AppCompatActivity {
                         String group_id = list.optString("group_id");
                         String group_name = list.optString("group_name");
                         String result = list.optString("result");
-                        int score = list.optInt("score");
+                        String score = list.optString("score");
                         String attended_date = list.optString("attended_date");
                         String content_completion = list.optString("content_completion");
                         String last_updated_ts = list.optString("last_updated_ts");
@@ -806,6 +806,7 @@ public class AssessmentActivity extends AppCompatActivity {
                         values.put("attended_date", attended_date);
                         values.put("result", result);
                         values.put("score", "" + score);
+                        values.put("completion", list.optString("completion"));
                         values.put("content_completion", content_completion);
                         values.put("last_updated_ts", last_updated_ts);
                         values.put("completion_points",completion_points);

@@ -75,6 +75,7 @@ public class ContentViewActivity extends AppCompatActivity {
     String urlString = "", index_path = "";
     private ProgressDialog pDialog1;
     public final int count[] = {0};
+    private Thread timer;
     public String time_diff = "0";
     StatusBarColorchange statusBarColorchange;
     Boolean isInternetPresent = false;
@@ -159,7 +160,7 @@ public class ContentViewActivity extends AppCompatActivity {
         if(initialLocale != null && !initialLocale.equals(LocaleHelper.getPersistedLocale(ContentViewActivity.this))) {
             ContentViewActivity.this.recreate();
         }
-        Thread thread = new Thread() {
+        timer = new Thread() {
             @Override
             public void run() {
                 while (!isInterrupted()) {
@@ -172,12 +173,12 @@ public class ContentViewActivity extends AppCompatActivity {
                             }
                         });
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
         };
-        thread.start();
+        timer.start();
     }
 
     @Override
@@ -188,11 +189,13 @@ public class ContentViewActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        count[0] = 0;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        timer.interrupt();
     }
 
     protected void onStop() {
@@ -339,6 +342,7 @@ public class ContentViewActivity extends AppCompatActivity {
                         map1.put("contentdtl_id", contentdtl_id);
                         map1.put("completed", completed);
                         map1.put("total_time", total_time);
+                        map1.put("time_diff", obj.optString("time_diff"));
                         map1.put("content_progress", content_progress);
                         map1.put("prev_status", prev_status);
                         map1.put("last_viewed_ts", last_viewed_ts);
@@ -455,29 +459,6 @@ public class ContentViewActivity extends AppCompatActivity {
                 } else {
                     try {
                         repeatUpdateHandler.post(new RptUpdater());
-                        if(of.getOnline().equals("Y")) {
-                            if((databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("null")) || (databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("awaited"))) {
-                                Thread thread = new Thread() {
-                                    @Override
-                                    public void run() {
-                                        while (!isInterrupted()) {
-                                            try {
-                                                Thread.sleep(1000);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        count[0]++;
-                                                    }
-                                                });
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }
-                                };
-                                thread.start();
-                            }
-                        }
 
                         if((of.getContent_type() == 5)  || (of.getContent_type() == 6)) {
                             of.setScorm_or_video(1);

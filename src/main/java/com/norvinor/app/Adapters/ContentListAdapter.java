@@ -474,9 +474,9 @@ public class ContentListAdapter extends ArrayAdapter<ContentEntries> {
 
     /**
      * Posts one completion change and stores what the server sends back. The result list uses a
-     * fixed layout. Index 0 is the server "error" value, where "true" means failure. Index 1, when
-     * present, is a message for the user. onPostExecute always reads index 0 and reads index 1
-     * only on failure.
+     * fixed layout. Index 0 is the server "error" value, where "true" means failure. Index 1 is a
+     * message for the user, an unknown server code as it came. onPostExecute always reads index 0
+     * and reads index 1 only on failure.
      */
     private class ContentCompleteTask extends AsyncTask<String, Void, ArrayList<String>> {
         String offering_id;
@@ -521,6 +521,8 @@ public class ContentListAdapter extends ArrayAdapter<ContentEntries> {
                     list.add(mContext.getString(R.string.system_error));
                 } else if (compmsg.equals("error2")) {
                     list.add(mContext.getString(R.string.error_content_complete1));
+                } else {
+                    list.add(compmsg);
                 }
 
                 // When the server reports an error, the local tables are left untouched and the
@@ -612,6 +614,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentEntries> {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                list.clear();
                 list.add("true");
                 list.add(mContext.getString(R.string.error_in_exception1));
             }

@@ -568,7 +568,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
             }
             if (!cat_id.equals("0")) {
                 for (CourseEntries cp : customList) {
-                    if (!cp.getCategory_id().contains(cat_id)) {
+                    if (!cp.getCategory_id().equals(cat_id)) {
                         new_list1.remove(cp);
                     }
                 }
@@ -1015,6 +1015,8 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
                     courseAssignmentMap.put("group_name", group_name);
                     courseAssignmentMap.put("attended_date", attended_date);
                     courseAssignmentMap.put("result", result_assignment);
+                    courseAssignmentMap.put("score", offering_obj.optString("score"));
+                    courseAssignmentMap.put("completion", offering_obj.optString("completion"));
                     courseAssignmentMap.put("content_completion", content_completion);
                     courseAssignmentMap.put("last_updated_ts", last_updated_ts);
                     courseAssignmentMap.put("completion_points", completion_points);

@@ -1524,6 +1524,8 @@ public class HomeFragment extends Fragment implements ItemClickListener {
                     data2.put("group_name", group_name);
                     data2.put("attended_date", attended_date);
                     data2.put("result", result);
+                    data2.put("score", json_course_assignment_track.optString("score"));
+                    data2.put("completion", json_course_assignment_track.optString("completion"));
                     data2.put("content_completion", content_completion);
                     data2.put("last_updated_ts", last_updated_ts);
                     data2.put("completion_points",completion_points);

@@ -635,6 +635,8 @@ public class LessonFragment extends Fragment {
                     ass.put("group_name",group_name_coursedet);
                     ass.put("attended_date",attended_date_coursedet);
                     ass.put("result",result_coursedet);
+                    ass.put("score", jobj.optString("score"));
+                    ass.put("completion", jobj.optString("completion"));
                     ass.put("content_completion",content_completion_coursedet);
                     ass.put("last_updated_ts",last_updated_ts_coursedet);
                     ass.put("completion_points",completion_points);
