@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -110,6 +111,7 @@ public final class StubServer {
         AccountScripts.register(this);
         SyncScripts.register(this);
         HomeScripts.register(this);
+        CourseScripts.register(this);
         TrackScripts.register(this);
         server.start();
     }
@@ -138,6 +140,10 @@ public final class StubServer {
             if (reply == null) {
                 status = 404;
                 body = ("no such file: " + path).getBytes(StandardCharsets.UTF_8);
+            } else if (reply instanceof byte[]) {
+                body = (byte[]) reply;
+                String guessed = URLConnection.guessContentTypeFromName(path);
+                type = guessed != null ? guessed : "application/octet-stream";
             } else if (reply instanceof Raw) {
                 body = ((Raw) reply).body;
                 type = ((Raw) reply).type;
