@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -112,6 +113,7 @@ public final class StubServer {
         HomeScripts.register(this);
         AssessmentScripts.register(this);
         ForumScripts.register(this);
+        CourseScripts.register(this);
         TrackScripts.register(this);
         ProfileScripts.register(this);
         CertificateScripts.register(this);
@@ -144,6 +146,10 @@ public final class StubServer {
             if (reply == null) {
                 status = 404;
                 body = ("no such file: " + path).getBytes(StandardCharsets.UTF_8);
+            } else if (reply instanceof byte[]) {
+                body = (byte[]) reply;
+                String guessed = URLConnection.guessContentTypeFromName(path);
+                type = guessed != null ? guessed : "application/octet-stream";
             } else if (reply instanceof Raw) {
                 body = ((Raw) reply).body;
                 type = ((Raw) reply).type;
