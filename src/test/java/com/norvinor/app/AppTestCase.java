@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
@@ -14,12 +14,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.norvinor.stub.StubServer;
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,11 +45,36 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestCase {
     protected StubServer server;
 
+    /** AsyncTasks started and not yet finished; they run one after another, as execute() does on a device. */
+    private static final AtomicInteger TASKS_PENDING = new AtomicInteger();
+    private static final Executor TASKS = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "async-task");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS_PENDING.incrementAndGet();
+            TASKS.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS_PENDING.decrementAndGet();
+                }
+            });
+        });
         server = StubServer.start();
         server.store.reset();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // storage as a device lays it out: the app's external files below the external storage
+        // root that FileProvider serves, and no FileProvider roots kept from an earlier test
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, giving background tasks time to finish. */
@@ -63,9 +96,10 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until no AsyncTask is queued or running and their results are delivered. */
     protected static void waitForTasks() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            waitUntil(() -> TASKS_PENDING.get() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (TASKS_PENDING.get() > 0);
     }
 
     /** Opens the login screen and accepts the user agreement shown over it. */
