@@ -36,7 +36,6 @@ final class SyncScripts {
             data.put("course_assignment", rows(assignments));
             data.put("course_assignment_date", rows(store.where("course_assignment_date", "user_id", uid)));
             data.put("course_offering", rows(offeringRows));
-            data.put("course", rows(in(store, "course", "course_id", values(offeringRows, "course_id"))));
             JSONArray previews = new JSONArray();
             for (JSONObject preview : in(store, "offering_preview", "offering_id", offerings)) {
                 byte[] image = store.file("admin/files_offering_preview/" + preview.getString("media_path"));
@@ -50,7 +49,6 @@ final class SyncScripts {
             data.put("content_details", rows(in(store, "content_details", "contentdtl_id", values(contents, "contentdtl_id"))));
             data.put("result_criteria", rows(in(store, "result_criteria", "offering_id", offerings)));
             data.put("assessment_criteria", rows(in(store, "assessment_criteria", "offering_id", offerings)));
-            data.put("assessment", rows(in(store, "assessment", "assessment_id", assessments)));
             data.put("assessment_qp", rows(in(store, "assessment_qp", "assessment_id", finals)));
             data.put("quiz_score", rows(store.where("quiz_score", "user_id", uid)));
             data.put("content_track", rows(store.where("content_track", "user_id", uid)));
@@ -61,7 +59,15 @@ final class SyncScripts {
             List<JSONObject> paths = store.where("learning_path", "user_id", uid);
             Set<String> pathIds = values(paths, "learning_path_id");
             data.put("learning_path", rows(paths));
-            data.put("learning_path_assignment", rows(in(store, "learning_path_assignment", "learning_path_id", pathIds)));
+            List<JSONObject> pathItems = in(store, "learning_path_assignment", "learning_path_id", pathIds);
+            data.put("learning_path_assignment", rows(pathItems));
+            // the courses and assessments of the user's paths are named even where not assigned
+            Set<String> courses = values(offeringRows, "course_id");
+            for (JSONObject item : pathItems) {
+                (item.getString("assignment_type").equals("c") ? courses : assessments).add(item.getString("ca_id"));
+            }
+            data.put("course", rows(in(store, "course", "course_id", courses)));
+            data.put("assessment", rows(in(store, "assessment", "assessment_id", assessments)));
             data.put("learning_path_certificate", rows(in(store, "learning_path_certificate", "learning_path_id", pathIds)));
             data.put("learning_path_user", rows(store.where("learning_path_user", "user_id", uid)));
             data.put("learning_path_user_completed", rows(store.where("learning_path_user_completed", "user_id", uid)));

@@ -26,11 +26,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.stub.Store;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -292,6 +294,12 @@ public class AssessmentTest extends AppTestCase {
         assertEquals("complete", assignment.optString("result"));
         assertEquals("50", assignment.optString("completion_points"));
         assertEquals("90", new LoginManager(result).getTotalCompletionPoints());
+        // the assignment stored from the reply keeps its score for the completed-course list
+        for (HashMap<String, String> course : new DatabaseHelper(result).getCompletedCourses("101")) {
+            if (course.get("offering_id").equals("1001")) {
+                assertEquals("80", course.get("score"));
+            }
+        }
         assertEquals("80%", ((TextView) result.findViewById(R.id.tv_perecentage)).getText().toString());
         assertEquals(result.getString(R.string.label_congrats), ((TextView) result.findViewById(R.id.text1)).getText().toString());
 
