@@ -4,7 +4,6 @@
 // then records the attempt's score, the assignment's result and the answers (table quiz_answers).
 package com.norvinor.stub;
 
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ final class AssessmentScripts {
             if (course.isNull("assmt_startdate")) {
                 return AccountScripts.reply(false, "success1");
             }
-            String now = Store.time(LocalDateTime.now());
+            String now = Store.now();
             boolean open = course.getString("assmt_startdate").compareTo(now) <= 0 && course.getString("assmt_enddate").compareTo(now) >= 0;
             // an empty message lets the app name the window itself
             return AccountScripts.reply(!open, open ? "success1" : "");
@@ -67,7 +66,7 @@ final class AssessmentScripts {
             } else {
                 store.insert("quiz_score", new JSONObject().put("offering_id", offering).put("assessment_id", assessment)
                         .put("user_id", uid).put("attempt_no", request.get("attempt_no")).put("score", "0")
-                        .put("passing_score", request.get("passing_score")).put("last_updated_ts", Store.time(LocalDateTime.now())));
+                        .put("passing_score", request.get("passing_score")).put("last_updated_ts", Store.now()));
             }
             return standing(store, user, offering, message);
         });
@@ -111,7 +110,7 @@ final class AssessmentScripts {
                         .put("time", times.getOrDefault(id, "00:00:00")).put("marks", String.valueOf(right ? marks : 0)));
             }
             int score = total == 0 ? 0 : Math.round(100f * awarded / total);
-            String now = Store.time(LocalDateTime.now());
+            String now = Store.now();
             attempt.put("score", String.valueOf(score)).put("last_updated_ts", now);
             JSONObject course = store.first("course_offering", "offering_id", offering);
             JSONObject assignment = store.first("course_assignment", "offering_id", offering, "user_id", uid);

@@ -6,7 +6,6 @@
 package com.norvinor.stub;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,7 +29,7 @@ final class CourseScripts {
             if (note == null) {
                 return AccountScripts.reply(true, "error1");
             }
-            note.put("notes", request.get("notes")).put("last_updated_ts", Store.time(LocalDateTime.now()));
+            note.put("notes", request.get("notes")).put("last_updated_ts", Store.now());
             return AccountScripts.reply(false, "success1");
         });
         server.script(AccountScripts.ROOT + "get_rating.php", request -> new JSONObject().put("rating",
@@ -49,7 +48,7 @@ final class CourseScripts {
             if (track == null) {
                 return AccountScripts.reply(true, "error2");
             }
-            track.put("last_viewed_ts", Store.time(LocalDateTime.now()));
+            track.put("last_viewed_ts", Store.now());
             return AccountScripts.reply(false, "success1");
         });
         server.script(AccountScripts.ROOT + "put_download_ts.php", request -> {
@@ -57,7 +56,7 @@ final class CourseScripts {
             if (track == null) {
                 return AccountScripts.reply(true, "error2");
             }
-            track.put("last_downloaded_ts", Store.time(LocalDateTime.now()));
+            track.put("last_downloaded_ts", Store.now());
             return AccountScripts.reply(false, "success1").put("dts", track.getString("last_downloaded_ts"));
         });
         server.script(AccountScripts.ROOT + "check_content_status.php", request -> {
@@ -106,7 +105,7 @@ final class CourseScripts {
             if (!content.getString("scorm_id").equals("0") || !content.getString("xapi_id").equals("0") || unwatched) {
                 return AccountScripts.reply(true, "error2");
             }
-            String now = Store.time(LocalDateTime.now());
+            String now = Store.now();
             track.put("completed", request.get("complete"));
             List<JSONObject> contents = store.where("offering_content", "offering_id", track.getString("offering_id"), "status", "Active");
             int done = 0;

@@ -7,7 +7,6 @@
 // it offers Edit or Delete) and refuses them for a post of anyone else.
 package com.norvinor.stub;
 
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -59,7 +58,7 @@ final class ForumScripts {
             store.insert("discussion_topic", new JSONObject().put("topic_id", store.nextId("discussion_topic", "topic_id"))
                     .put("company_id", user.getString("company_id")).put("user_id", asker[0])
                     .put("topic_name", request.get("topic_name")).put("topic_title", request.get("topic_title"))
-                    .put("topic_desc", request.get("topic_desc")).put("last_updated_ts", now()));
+                    .put("topic_desc", request.get("topic_desc")).put("last_updated_ts", Store.now()));
             return AccountScripts.reply(false, "success1");
         });
         server.script(AccountScripts.ROOT + "update_question.php",
@@ -101,7 +100,7 @@ final class ForumScripts {
             }
             store.insert("discussion_reply", new JSONObject().put("response_id", store.nextId("discussion_reply", "response_id"))
                     .put("topic_id", topic.getString("topic_id")).put("user_id", asker[0])
-                    .put("response_desc", request.get("response_desc")).put("last_updated_ts", now()));
+                    .put("response_desc", request.get("response_desc")).put("last_updated_ts", Store.now()));
             return AccountScripts.reply(false, "success1");
         });
         server.script(AccountScripts.ROOT + "update_question_reply.php",
@@ -193,7 +192,7 @@ final class ForumScripts {
         for (String field : fields) {
             post.put(field, request.get(field));
         }
-        post.put("last_updated_ts", now());
+        post.put("last_updated_ts", Store.now());
         return AccountScripts.reply(false, "success1");
     }
 
@@ -224,9 +223,5 @@ final class ForumScripts {
         for (JSONObject row : store.where(table, field, value)) {
             store.delete(table, row);
         }
-    }
-
-    private static String now() {
-        return Store.time(LocalDateTime.now());
     }
 }

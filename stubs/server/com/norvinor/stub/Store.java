@@ -57,6 +57,11 @@ public final class Store {
         return when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
     }
 
+    /** The current time as the scripts stamp rows. */
+    public static String now() {
+        return time(LocalDateTime.now());
+    }
+
     public static String time(LocalDateTime when) {
         return when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }

@@ -35,7 +35,7 @@ final class SurveyScripts {
             JSONObject view = store.first("notice_views", "user_id", uid, "notice_board_id", notice);
             if (view == null) {
                 view = store.insert("notice_views", new JSONObject().put("user_id", uid).put("notice_board_id", notice)
-                        .put("view_ts", Store.time(LocalDateTime.now())));
+                        .put("view_ts", Store.now()));
             }
             return AccountScripts.reply(false, "success1").put("notice_assignments", new JSONArray().put(SyncScripts.copy(view)));
         });
@@ -78,7 +78,7 @@ final class SurveyScripts {
                 Set<String> mandatory = SyncScripts.values(store.where("survey_question", "survey_id", id, "mandatory", "Y"), "survey_question_id");
                 if (answers.length() > 0 && answered.containsAll(mandatory)) {
                     store.insert("survey_answers", new JSONObject().put("user_id", uid).put("survey_id", id)
-                            .put("answers", answers).put("submitted_ts", Store.time(LocalDateTime.now())));
+                            .put("answers", answers).put("submitted_ts", Store.now()));
                     kept = true;
                 }
             }

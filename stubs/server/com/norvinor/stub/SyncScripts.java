@@ -72,7 +72,7 @@ final class SyncScripts {
             data.put("learning_path_user", rows(store.where("learning_path_user", "user_id", uid)));
             data.put("learning_path_user_completed", rows(store.where("learning_path_user_completed", "user_id", uid)));
             data.put("user_details", AccountScripts.profile(store, user));
-            return data.put("sync_ts", Store.time(LocalDateTime.now()));
+            return data.put("sync_ts", Store.now());
         });
         server.script(AccountScripts.ROOT + "sync_cyu.php", request -> {
             Set<String> assessment = Set.of(request.get("assessment_id"));
@@ -95,7 +95,7 @@ final class SyncScripts {
                             .put("view_ts", view == null ? JSONObject.NULL : view.get("view_ts")));
                 }
             }
-            return AccountScripts.reply(false, "success1").put("notice_board", notices).put("sync_ts", Store.time(LocalDateTime.now()));
+            return AccountScripts.reply(false, "success1").put("notice_board", notices).put("sync_ts", Store.now());
         });
         server.script(AccountScripts.ROOT + "get_reference_material.php", request -> {
             String uid = request.get("user_id");
@@ -104,7 +104,7 @@ final class SyncScripts {
                 materials.put(copy(material, "company_id").put("user_id", uid)
                         .put("group_name", material.isNull("group_name") ? "" : material.getString("group_name")));
             }
-            return AccountScripts.reply(false, "success1").put("reference_material", materials).put("sync_ts", Store.time(LocalDateTime.now()));
+            return AccountScripts.reply(false, "success1").put("reference_material", materials).put("sync_ts", Store.now());
         });
     }
 
