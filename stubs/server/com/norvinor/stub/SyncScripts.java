@@ -1,6 +1,6 @@
 // Part of the server stand-in: the sync scripts. sync.php sends every row the signed-in user's
 // device should hold, table by table under the app's own column names; the other three send one
-// lesson's quiz, the user's current notices and the user's reference materials.
+// lesson's quiz, the user's current notices (also part of sync.php) and the user's reference materials.
 package com.norvinor.stub;
 
 import java.time.LocalDateTime;
@@ -71,6 +71,7 @@ final class SyncScripts {
             data.put("learning_path_certificate", rows(in(store, "learning_path_certificate", "learning_path_id", pathIds)));
             data.put("learning_path_user", rows(store.where("learning_path_user", "user_id", uid)));
             data.put("learning_path_user_completed", rows(store.where("learning_path_user_completed", "user_id", uid)));
+            data.put("notice_board", notices(store, uid));
             data.put("user_details", AccountScripts.profile(store, user));
             return data.put("sync_ts", Store.now());
         });
@@ -84,19 +85,8 @@ final class SyncScripts {
                     .put("question_bank", rows(in(store, "question_bank", "question_id", questions)))
                     .put("question_options", rows(in(store, "question_options", "question_id", questions)));
         });
-        server.script(AccountScripts.ROOT + "get_notice_board.php", request -> {
-            String uid = request.get("user_id");
-            String today = Store.date(LocalDateTime.now());
-            JSONArray notices = new JSONArray();
-            for (JSONObject notice : visible(store, "notice_board", uid)) {
-                if (notice.getString("start_date").compareTo(today) <= 0 && notice.getString("end_date").compareTo(today) >= 0) {
-                    JSONObject view = store.first("notice_views", "user_id", uid, "notice_board_id", notice.getString("notice_board_id"));
-                    notices.put(copy(notice, "company_id").put("user_id", uid)
-                            .put("view_ts", view == null ? JSONObject.NULL : view.get("view_ts")));
-                }
-            }
-            return AccountScripts.reply(false, "success1").put("notice_board", notices).put("sync_ts", Store.now());
-        });
+        server.script(AccountScripts.ROOT + "get_notice_board.php", request ->
+                AccountScripts.reply(false, "success1").put("notice_board", notices(store, request.get("user_id"))).put("sync_ts", Store.now()));
         server.script(AccountScripts.ROOT + "get_reference_material.php", request -> {
             String uid = request.get("user_id");
             JSONArray materials = new JSONArray();
@@ -106,6 +96,20 @@ final class SyncScripts {
             }
             return AccountScripts.reply(false, "success1").put("reference_material", materials).put("sync_ts", Store.now());
         });
+    }
+
+    /** The user's current notices, each with the time the user read it or null. */
+    static JSONArray notices(Store store, String uid) throws Exception {
+        String today = Store.date(LocalDateTime.now());
+        JSONArray notices = new JSONArray();
+        for (JSONObject notice : visible(store, "notice_board", uid)) {
+            if (notice.getString("start_date").compareTo(today) <= 0 && notice.getString("end_date").compareTo(today) >= 0) {
+                JSONObject view = store.first("notice_views", "user_id", uid, "notice_board_id", notice.getString("notice_board_id"));
+                notices.put(copy(notice, "company_id").put("user_id", uid)
+                        .put("view_ts", view == null ? JSONObject.NULL : view.get("view_ts")));
+            }
+        }
+        return notices;
     }
 
     /** The rows of the user's company meant for everyone ("0" or no group) or for one of the user's groups. */

@@ -235,6 +235,8 @@ public class ForumReplyActivity extends AppCompatActivity {
     }
 
     private class discussionReplyTask extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread and handed to the shown customList in onPostExecute.
+        private final ArrayList<DiscussionReplyEntries> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -242,9 +244,6 @@ public class ForumReplyActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Cleared before the refill so that a reload replaces the replies instead of appending
-            // to them.
-            customList.clear();
             error = 0;
             HashMap<String, String> params_array = new HashMap<>();
             params_array.put("topic_id",getIntent().getStringExtra("topic_id"));
@@ -286,7 +285,7 @@ public class ForumReplyActivity extends AppCompatActivity {
                     String reply_spam = json_discussion.optString("reply_spam");
                     // Every reply is tagged with the topic_id from the intent, not with a value
                     // from the response.
-                    customList.add(new DiscussionReplyEntries(response_id,getIntent().getStringExtra("topic_id"), user_id, user_name,user_image,response_desc,last_updated_ts,user,reply_spam));
+                    fetched.add(new DiscussionReplyEntries(response_id,getIntent().getStringExtra("topic_id"), user_id, user_name,user_image,response_desc,last_updated_ts,user,reply_spam));
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -301,6 +300,10 @@ public class ForumReplyActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void v) {
+            // Cleared before the refill so that a reload replaces the replies instead of appending
+            // to them.
+            customList.clear();
+            customList.addAll(fetched);
             hideDialog();
             if(error==1){
                 Toast.makeText(ForumReplyActivity.this, R.string.error_loading_forum1, Toast.LENGTH_SHORT).show();

@@ -165,8 +165,7 @@ public class ForumSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends each page to the shared customList. The returned list is always null; onPostExecute
-     * works from the fields instead.
+     * Fetches a page into a list of its own; onPostExecute appends it to the shown customList.
      */
     private class SearchTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
@@ -178,6 +177,7 @@ public class ForumSearchActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(Void... arg0) {
+            ArrayList<HashMap<String, String>> page = new ArrayList<>();
             HashMap<String, String> params_array = new HashMap<>();
             params_array.put("user_id", loginManager.getUserId());
             params_array.put("s", text);
@@ -188,7 +188,7 @@ public class ForumSearchActivity extends AppCompatActivity {
                 JSONObject jsonResponse = json.optJSONObject("data");
                 JSONArray search_result = jsonResponse.optJSONArray("search_result");
                 // An empty page marks the end of the results. Exceptions are only logged, so a
-                // failed request leaves customList and no_more_data as they were before it.
+                // failed request leaves no_more_data as it was before it.
                 if(search_result.length()==0){
                     no_more_data = true;
                 }else {
@@ -203,19 +203,20 @@ public class ForumSearchActivity extends AppCompatActivity {
                         topics.put("topic_id", topic_id);
                         topics.put("type", type);
                         topics.put("desc", desc);
-                        customList.add(topics);
+                        page.add(topics);
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(ArrayList<HashMap<String, String>> list) {
             super.onPostExecute(list);
+            customList.addAll(list);
             pDialog.setVisibility(View.GONE);
             // On an empty page the current adapter is kept; only the Load more button is swapped
             // for the end-of-results text.

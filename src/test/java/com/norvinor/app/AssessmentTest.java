@@ -281,7 +281,7 @@ public class AssessmentTest extends AppTestCase {
         drop(match, "Explain step by step", slot(match, 1));
         drop(match, "Thank them", slot(match, 2));
         ((EditText) next(quiz).getChildAt(0)).setText("Welcome");
-        ((EditText) next(quiz).getChildAt(0)).setText("12");
+        ((EditText) next(quiz).getChildAt(0)).setText("12, or sooner");
         quiz.findViewById(R.id.next).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ResultActivity result = open(ResultActivity.class, nextStarted(quiz, ResultActivity.class));
@@ -290,6 +290,7 @@ public class AssessmentTest extends AppTestCase {
         assertEquals("80", server.store.first("quiz_score", "offering_id", "1001", "attempt_no", "1").getString("score"));
         assertEquals("7031-7034_7032-7035_7033-7036", answerOf("7003", "1"));
         assertEquals("0", server.store.first("quiz_answers", "question_id", "7005").optString("marks"));
+        assertEquals("12, or sooner", answerOf("7005", "1"));
         JSONObject assignment = server.store.first("course_assignment", "offering_id", "1001", "user_id", "101");
         assertEquals("complete", assignment.optString("result"));
         assertEquals("50", assignment.optString("completion_points"));

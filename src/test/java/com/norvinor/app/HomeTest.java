@@ -118,13 +118,7 @@ public class HomeTest extends AppTestCase {
         MainActivity main = signInToMain("asha", "Asha@2024");
         courses(main);
         NavigationView drawer = main.findViewById(R.id.navigationView);
-        // the notice board is synced when the announcements open
-        drawer.getMenu().performIdentifierAction(R.id.nav_notice_board, 0);
-        waitForTasks();
-        ListView notices = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.notices);
-        waitUntil(() -> notices.getAdapter() != null);
-        drawer.getMenu().performIdentifierAction(R.id.nav_home, 0);
-        waitForTasks();
+        // the first sync brings the notice board
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         View bell = toolbar.getMenu().findItem(R.id.notices).getActionView();
         assertEquals("2", text(bell, R.id.notice_count));

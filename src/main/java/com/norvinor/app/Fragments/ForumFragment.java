@@ -424,6 +424,8 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
     private class discussionTask extends AsyncTask<Void,Void,Void>{
 
         String URL = Constants.URL_GET_DISCUSSIONS;
+        // Filled off the main thread and handed to the shown customList in onPostExecute.
+        private final List<DiscussionForumEntries> fetched = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -431,8 +433,6 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Cleared first so a repeated fetch does not append duplicates.
-            customList.clear();
             error = 0;
             HashMap<String,String> HashMapParams = new HashMap<String,String>();
             HashMapParams.put("user_id",loginManager.getUserId());
@@ -457,7 +457,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
                     // topicList is not cleared here. onPostExecute clears it after moving its
                     // names into topicSet.
                     topicList.add(topic_name);
-                    customList.add(new DiscussionForumEntries(topic_id,user_id,user_name,user_image,topic_name,topic_title,topic_desc,
+                    fetched.add(new DiscussionForumEntries(topic_id,user_id,user_name,user_image,topic_name,topic_title,topic_desc,
                             last_updated,reply,spam));
                 }
             }catch (Exception e){
@@ -474,6 +474,9 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Cleared first so a repeated fetch does not append duplicates.
+            customList.clear();
+            customList.addAll(fetched);
             hideDialog();
 
             if(error==1){

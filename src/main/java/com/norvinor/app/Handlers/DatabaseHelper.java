@@ -2224,6 +2224,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String length = keys[4];
                     if (qid1.equals(qid) && oid.equals(offering_id) && fid.equals(ft_id)) {
                         if (value.equals("MC") || value.equals("MR") || value.equals("FIB") || value.equals("SQ")) {
+                            answer1 = answer1.replace(",", "%comma");
+                            answer1 = answer1.replace("&", "%amp");
+                            answer1 = answer1.replace("#", "%hash");
+                            answer1 = answer1.replace("+", "%plus");
+                            answer1 = answer1.replace("_", "%underscore");
                             MCMR.add(answer1);
                         } else {
                             String answer = length + "-" + answer1;

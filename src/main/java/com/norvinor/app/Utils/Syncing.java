@@ -142,6 +142,16 @@ public class Syncing {
         }
     }
 
+    /** The user's notice board in the reply; notices the server no longer lists are removed. */
+    private void storeNotices(String uid, JSONObject data) {
+        ArrayList<HashMap<String, String>> notices = rows(data, "notice_board");
+        String gone = gone(databaseHelper.getNoticesSync(uid), tuples(notices, "notice_board_id"));
+        if (!gone.isEmpty()) {
+            databaseHelper.deleteNoticeBoard(gone);
+        }
+        databaseHelper.addNoticeBoard(notices);
+    }
+
     private static void deleteTree(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
@@ -180,7 +190,7 @@ public class Syncing {
         }
     }
 
-    /** The full sync of the signed-in user's courses, contents, assessments, paths and company. */
+    /** The full sync of the signed-in user's courses, contents, assessments, paths, company and notices. */
     public class syncTask extends Task {
         public syncTask(OnEventListener<String> listener) {
             super(listener);
@@ -258,6 +268,7 @@ public class Syncing {
             databaseHelper.addLearningpath_certificate(rows(data, "learning_path_certificate"));
             databaseHelper.addLearningpath_user(rows(data, "learning_path_user"));
             databaseHelper.addLearningpath_userCompleted(rows(data, "learning_path_user_completed"));
+            storeNotices(uid, data);
 
             storeProfile(loginManager, data.getJSONObject("user_details"));
             if (!loginManager.getUserImage().equals("")) {
@@ -324,12 +335,7 @@ public class Syncing {
             params.put("user_id", uid);
             params.put("last_sync", loginManager.getAnnouncementLastSync());
             JSONObject data = request(Constants.URL_GET_NOTICE_BOARD, params);
-            ArrayList<HashMap<String, String>> notices = rows(data, "notice_board");
-            String gone = gone(databaseHelper.getNoticesSync(uid), tuples(notices, "notice_board_id"));
-            if (!gone.isEmpty()) {
-                databaseHelper.deleteNoticeBoard(gone);
-            }
-            databaseHelper.addNoticeBoard(notices);
+            storeNotices(uid, data);
             loginManager.setAnnouncementLastSync(data.getString("sync_ts"));
         }
     }
