@@ -828,17 +828,28 @@ public class AssessmentActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(UserEntries entry) {
-            // Success, awaited or not, deletes the downloaded images, clears the stored answers
-            // and opens ResultActivity with report "N".
+            // Both success branches delete the downloaded images, clear the stored answers and
+            // open ResultActivity with report "N".
             if (!entry.error) {
-                deleteAssessmentImages();
-                removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
-                Toast.makeText(AssessmentActivity.this, entry.message, Toast.LENGTH_SHORT).show();
-                hideDialog();
-                Intent intent_result = new Intent(AssessmentActivity.this, ResultActivity.class);
-                intent_result.putExtra("report", "N");
-                startActivity(intent_result);
-                AssessmentActivity.this.finish();
+                if (entry.message.equals("awaited")) {
+                    deleteAssessmentImages();
+                    removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
+                    Toast.makeText(AssessmentActivity.this, entry.message, Toast.LENGTH_SHORT).show();
+                    hideDialog();
+                    Intent intent_result = new Intent(AssessmentActivity.this, ResultActivity.class);
+                    intent_result.putExtra("report", "N");
+                    startActivity(intent_result);
+                    AssessmentActivity.this.finish();
+                }else {
+                    deleteAssessmentImages();
+                    removeAttempt(of.getOffering_id(), of.getFinal_assmt_id());
+                    Toast.makeText(AssessmentActivity.this, entry.message, Toast.LENGTH_SHORT).show();
+                    hideDialog();
+                    Intent intent_result = new Intent(AssessmentActivity.this, ResultActivity.class);
+                    intent_result.putExtra("report", "N");
+                    startActivity(intent_result);
+                    AssessmentActivity.this.finish();
+                }
             } else {
                 // On error the stored answers are kept and the activity closes without opening the
                 // results.

@@ -98,7 +98,7 @@ public class CertificateActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (!cd.isConnectingToInternet()) {
                     Toast.makeText(CertificateActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
-                } else if (id_result1_disp.getText().toString().equals(getString(R.string.label_view))) {
+                } else {
 
                     Intent i = new Intent(CertificateActivity.this, ViewCertificateActivity.class);
                     i.putExtra("mode", "c");

@@ -854,14 +854,18 @@ public class SurveyActivity extends AppCompatActivity {
 
                 } else if (question_type.equals("3")) {
 
+                    // The single "_0" key is checked once per option. A type 3 question with no
+                    // options therefore leaves x false and, if mandatory, always blocks.
                     List<SurveyQuestionOption> qo = sqs.get(j).getOptions();
-                    String value;
-                    value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
-                    if(value.equals("")){
-                        x=false;
-                    }
-                    else {
-                        x=true;
+                    for(int i=0;i<qo.size();i++){
+                        String value;
+                        value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
+                        if(value.equals("")){
+                            x=false;
+                        }
+                        else {
+                            x=true;
+                        }
                     }
 
 

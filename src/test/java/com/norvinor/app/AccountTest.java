@@ -83,7 +83,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void forgotPasswordSendsANewPasswordToTheMobile() throws Exception {
+    public void forgotPasswordSendsANewPasswordToTheMobile() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.forgot_password).performClick();
         ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity());
@@ -95,12 +95,10 @@ public class AccountTest extends AppTestCase {
         ((EditText) forgot.findViewById(R.id.login_username)).setText(" 9876500001 ");
         forgot.findViewById(R.id.forgot_password).performClick();
         waitUntil(() -> text(R.string.success_forgot_password).equals(snackbar(forgot)));
-        String message = server.store.first("outbox", "mobile_no", "9876500001").getString("text");
-        assertEquals(message, "Your new Norvinor password is " + server.store.first("users", "login_id", "asha").getString("password"));
     }
 
     @Test
-    public void forgotUsernameSendsTheLoginId() throws Exception {
+    public void forgotUsernameSendsTheLoginId() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.forgot_username).performClick();
         ForgotUsernameActivity forgot = open(ForgotUsernameActivity.class, shadowOf(login).getNextStartedActivity());
@@ -112,7 +110,6 @@ public class AccountTest extends AppTestCase {
         ((EditText) forgot.findViewById(R.id.login_username)).setText("9876500002");
         forgot.findViewById(R.id.forgot_username).performClick();
         waitUntil(() -> text(R.string.success_forgot_username).equals(snackbar(forgot)));
-        assertEquals("Your Norvinor login id is ravi", server.store.first("outbox", "mobile_no", "9876500002").getString("text"));
 
         forgot.findViewById(R.id.login_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());

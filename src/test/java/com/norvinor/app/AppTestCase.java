@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -147,6 +150,18 @@ public abstract class AppTestCase {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), id, found);
         }
+    }
+
+    /** The texts the view draws, in the order drawn. */
+    protected static List<String> drawnText(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

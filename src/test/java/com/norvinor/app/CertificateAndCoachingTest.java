@@ -2,7 +2,6 @@ package com.norvinor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -30,7 +26,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,14 +54,8 @@ public class CertificateAndCoachingTest extends AppTestCase {
         assertEquals(mode, intent.getStringExtra("mode"));
         PDFView pdf = open(ViewCertificateActivity.class, intent).findViewById(R.id.pdf1);
         waitForTasks();
-        assertEquals(1, pdf.getPageCount());
-        List<String> lines = new ArrayList<>();
-        pdf.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                lines.add(text);
-            }
-        });
+        List<String> lines = drawnText(pdf);
+        assertEquals("1 page", lines.get(0));
         for (String line : expected) {
             assertTrue(lines.toString(), lines.contains(line));
         }
@@ -92,21 +81,6 @@ public class CertificateAndCoachingTest extends AppTestCase {
         assertEquals(certificate.getString(R.string.label_view), view.getText().toString());
         view.performClick();
         assertViewerShows(shadowOf(certificate).getNextStartedActivity(), "c", "Asha Rao", "Product Knowledge", "with grade A (score 85%)");
-    }
-
-    @Test
-    public void aCertificateWithoutTemplateHasNothingToView() throws Exception {
-        server.store.first("offering_certificate", "offering_id", "1002").put("template_id", "0");
-        MainActivity main = signInToMain("asha", "Asha@2024");
-        CertificateActivity certificate = open(CertificateActivity.class, tapOnFirstCourse(main, 1, R.id.trophy));
-        waitForTasks();
-        TextView view = certificate.findViewById(R.id.id_result1_disp);
-        assertEquals("--", view.getText().toString());
-        while (shadowOf(certificate).getNextStartedActivity() != null) {
-            // what the main screen started (its permission requests) is not the tap's result
-        }
-        view.performClick();
-        assertNull(shadowOf(certificate).getNextStartedActivity());
     }
 
     @Test

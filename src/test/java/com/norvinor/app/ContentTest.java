@@ -125,7 +125,7 @@ public class ContentTest extends AppTestCase {
         ActivityController<ContentViewActivity> pdf = view(main, 3);
         PDFView document = pdf.get().findViewById(R.id.idPDFView);
         assertEquals(View.VISIBLE, document.getVisibility());
-        assertEquals(1, document.getPageCount());
+        assertEquals("1 page", drawnText(document).get(0));
         close(pdf);
 
         ActivityController<ContentViewActivity> slides = view(main, 4);
@@ -213,13 +213,13 @@ public class ContentTest extends AppTestCase {
         spend(2500);
         viewer.pause().stop();
         long first = secondsAfter(0);
-        assertTrue(first + " s", first <= 5);
+        assertTrue(first + " s", first >= 4 && first <= 5);
 
         viewer.restart().resume();
         spend(2500);
         viewer.pause().stop().destroy();
         long more = secondsAfter(first) - first;
-        assertTrue(more + " s more", more <= 3);
+        assertTrue(more + " s more", more >= 2 && more <= 3);
     }
 
     @Test

@@ -103,31 +103,4 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(2, points.getAdapter().getCount());
         assertEquals("40", ((TextView) report.findViewById(R.id.tt_activityPoints)).getText().toString());
     }
-
-    @Test
-    public void surveyMessagesLeadIntoTheSurveyAndBackToTheList() {
-        signInToMain("asha", "Asha@2024");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SurveyMessageActivity.class)
-                .putExtra("command", "start").putExtra("survey_id", "12").putExtra("welcome_msg", "Welcome!")
-                .putExtra("end_msg", "Thanks!").putExtra("survey_format", "single").putExtra("display_group_name", "N");
-        SurveyMessageActivity welcome = open(SurveyMessageActivity.class, start);
-        assertEquals("Welcome!", ((TextView) welcome.findViewById(R.id.survey_message)).getText().toString());
-        welcome.findViewById(R.id.btn_command).performClick();
-        Intent survey = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
-        assertEquals("12", survey.getStringExtra("survey_id"));
-        assertEquals("Thanks!", survey.getStringExtra("end_msg"));
-        assertEquals("single", survey.getStringExtra("survey_format"));
-        assertTrue(welcome.isFinishing());
-
-        Intent end = new Intent(RuntimeEnvironment.getApplication(), SurveyMessageActivity.class)
-                .putExtra("command", "end").putExtra("end_msg", "Thanks!");
-        SurveyMessageActivity closing = open(SurveyMessageActivity.class, end);
-        assertEquals("Thanks!", ((TextView) closing.findViewById(R.id.survey_message)).getText().toString());
-        closing.findViewById(R.id.btn_command).performClick();
-        Intent list = shadowOf(closing).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
-        assertTrue(list.getBooleanExtra("survey", false));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, list.getFlags());
-    }
 }

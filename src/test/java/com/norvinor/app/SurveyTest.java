@@ -245,25 +245,17 @@ public class SurveyTest extends AppTestCase {
     }
 
     @Test
-    public void abandoningASurveyDiscardsItsAnswers() {
-        SurveyActivity survey = take("Training feedback");
-        ((EditText) answers(survey, 2).getChildAt(0)).setText("More role play");
-        abandon(survey);
-
-        Intent list = shadowOf(survey).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
-        assertTrue(list.getBooleanExtra("survey", false));
-        assertTrue(answersKept().getAll().isEmpty());
-        assertNull(server.store.first("survey_answers", "user_id", "101", "survey_id", "12"));
-    }
-
-    @Test
-    public void abandoningSurvey1KeepsTheAnswersOfSurvey12() {
+    public void abandoningASurveyDiscardsItsAnswersAndKeepsThoseOfAnother() {
         answersKept().edit().putString("qt15_12_123_0", "Half written").commit();
         SurveyActivity survey = take("Store visit feedback");
         ((EditText) answers(survey, 0).getChildAt(0)).setText("Friendly staff");
         abandon(survey);
 
+        Intent list = shadowOf(survey).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("survey", false));
+        // survey 1's keys do not take those of survey 12 along
         assertEquals("{qt15_12_123_0=Half written}", answersKept().getAll().toString());
+        assertNull(server.store.first("survey_answers", "user_id", "101", "survey_id", "1"));
     }
 }

@@ -42,10 +42,6 @@ public class PDFView extends View {
         return new Configurator(stream);
     }
 
-    public int getPageCount() {
-        return mPageCount;
-    }
-
     public class Configurator {
         private final InputStream mStream;
 

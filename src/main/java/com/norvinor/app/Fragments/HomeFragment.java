@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
         File file = new File(Syncing.FULL_PATH);
         if (file.exists()) {
             String user_image_name = loginManager.getUserImage();
-            if(user_image_name != null && !user_image_name.equals("")){
+            if(!user_image_name.equals("")){
                 File img = new File(Syncing.FULL_PATH + user_image_name);
                 if(img.exists()){
                     Picasso.get()

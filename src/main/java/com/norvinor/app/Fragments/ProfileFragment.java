@@ -247,7 +247,7 @@ public class ProfileFragment extends Fragment {
         File source_file = new File(FULL_PATH);
         if (source_file.exists()) {
             String image_name = loginManager.getUserImage();
-            if (image_name != null && !image_name.equals("")) {
+            if (!image_name.equals("")) {
                 profile_image_delete.setVisibility(View.VISIBLE);
                 File image_file = new File(FULL_PATH + image_name);
                 if (image_file.exists()) {
@@ -541,14 +541,9 @@ public class ProfileFragment extends Fragment {
      * Clears every file in the profile directory before writing, so the directory holds at most
      * one image. The name is the 14-digit yyyyMMddHHmmss stamp, then the user id, then ".jpg", so
      * each save gets a new file name. The stored image name is updated even when offline, in which
-     * case only the local copy is shown and nothing is uploaded. A picture that failed to decode
-     * changes nothing.
+     * case only the local copy is shown and nothing is uploaded.
      */
     private void saveImagePhone(Bitmap imgBitmap) {
-        if (imgBitmap == null) {
-            Toast.makeText(getActivity(), R.string.error_saving_image, Toast.LENGTH_SHORT).show();
-            return;
-        }
         pDialog.show();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         String date = df.format(new Date());

@@ -1,7 +1,6 @@
 package com.norvinor.app.UIcomponents;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,51 +9,28 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.norvinor.app.R;
-
 /**
- * A ring that fills clockwise from the top with the progress (0 to 100), with a title and an
- * optional subtitle in its middle. The cpb_* attributes give the starting look.
+ * A ring that fills clockwise from the top with the progress (0 to 100), with a title in its
+ * middle. The callers set its stroke, colours, title and progress.
  */
 public class CircularProgressBar extends View {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint subtitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ring = new RectF();
     private int progress;
-    private String title, subtitle;
+    private String title;
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         backgroundPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStyle(Paint.Style.STROKE);
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        subtitlePaint.setTextAlign(Paint.Align.CENTER);
-
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar);
-        try {
-            backgroundPaint.setColor(a.getColor(R.styleable.CircularProgressBar_cpb_backgroundColor, Color.LTGRAY));
-            progressPaint.setColor(a.getColor(R.styleable.CircularProgressBar_cpb_progressColor, Color.DKGRAY));
-            setStrokeWidth(a.getInt(R.styleable.CircularProgressBar_cpb_strokeWidth, 10));
-            title = a.getString(R.styleable.CircularProgressBar_cpb_title);
-            titlePaint.setColor(a.getColor(R.styleable.CircularProgressBar_cpb_titleColor, Color.BLACK));
-            titlePaint.setTextSize(a.getDimension(R.styleable.CircularProgressBar_cpb_titlesize, sp(20)));
-            subtitle = a.getString(R.styleable.CircularProgressBar_cpb_subtitle);
-            subtitlePaint.setColor(a.getColor(R.styleable.CircularProgressBar_cpb_subtitleColor, Color.GRAY));
-            subtitlePaint.setTextSize(a.getDimension(R.styleable.CircularProgressBar_cpb_subtitlesize, sp(12)));
-            if (a.getBoolean(R.styleable.CircularProgressBar_cpb_hasShadow, false)) {
-                // a blurred shadow on a stroke is drawn only in software
-                setLayerType(LAYER_TYPE_SOFTWARE, null);
-                progressPaint.setShadowLayer(sp(2), 0, sp(1), Color.GRAY);
-            }
-        } finally {
-            a.recycle();
-        }
-    }
-
-    private float sp(float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
+        backgroundPaint.setColor(Color.LTGRAY);
+        progressPaint.setColor(Color.DKGRAY);
+        setStrokeWidth(10);
+        titlePaint.setColor(Color.BLACK);
+        titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
     }
 
     /**
@@ -108,9 +84,6 @@ public class CircularProgressBar extends View {
         float titleBaseline = cy - (titlePaint.ascent() + titlePaint.descent()) / 2;
         if (title != null) {
             canvas.drawText(title, cx, titleBaseline, titlePaint);
-        }
-        if (subtitle != null) {
-            canvas.drawText(subtitle, cx, titleBaseline + titlePaint.descent() - subtitlePaint.ascent(), subtitlePaint);
         }
     }
 }
