@@ -71,5 +71,7 @@ public class SettingsTest extends AppTestCase {
 
         assertNotSame(before, main.get());
         assertEquals("hi", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("पाठ्यक्रम", ((NavigationView) main.get().findViewById(R.id.navigationView)).getMenu()
+                .findItem(R.id.nav_courses).getTitle().toString());
     }
 }
