@@ -91,7 +91,7 @@ final class SyncScripts {
             for (JSONObject notice : visible(store, "notice_board", uid)) {
                 if (notice.getString("start_date").compareTo(today) <= 0 && notice.getString("end_date").compareTo(today) >= 0) {
                     JSONObject view = store.first("notice_views", "user_id", uid, "notice_board_id", notice.getString("notice_board_id"));
-                    notices.put(copy(notice, "company_id").put("user_id", uid)
+                    notices.put(copy(notice, "company_id").put("user_id", uid).put("group_name", group(notice))
                             .put("view_ts", view == null ? JSONObject.NULL : view.get("view_ts")));
                 }
             }
@@ -101,8 +101,7 @@ final class SyncScripts {
             String uid = request.get("user_id");
             JSONArray materials = new JSONArray();
             for (JSONObject material : visible(store, "reference_material", uid)) {
-                materials.put(copy(material, "company_id").put("user_id", uid)
-                        .put("group_name", material.isNull("group_name") ? "" : material.getString("group_name")));
+                materials.put(copy(material, "company_id").put("user_id", uid).put("group_name", group(material)));
             }
             return AccountScripts.reply(false, "success1").put("reference_material", materials).put("sync_ts", Store.now());
         });
@@ -116,6 +115,11 @@ final class SyncScripts {
         rows.removeIf(row -> !row.isNull("group_name") && !row.optString("group_name").equals("0")
                 && !groups.contains(row.optString("group_name")));
         return rows;
+    }
+
+    /** The row's group as the reply names it: "" for everyone ("0" or no group). */
+    private static String group(JSONObject row) {
+        return row.isNull("group_name") || row.optString("group_name").equals("0") ? "" : row.optString("group_name");
     }
 
     static Set<String> values(List<JSONObject> rows, String field) {

@@ -49,10 +49,13 @@ public class AnnouncementsTest extends AppTestCase {
         // newest first; the second notice ends on the same day as the first, so its date is not repeated
         String[] subjects = {"New product launch", "Store opening hours", "Safety drill"};
         String[] dates = {inDays(10), null, inDays(3)};
+        // notices for everyone carry no group
+        String[] groups = {"", "Sales Team", ""};
         int primary = main.getColor(R.color.colorPrimary);
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
             assertEquals(subjects[i], ((TextView) row.findViewById(R.id.txt_primary)).getText().toString());
+            assertEquals(groups[i], ((TextView) row.findViewById(R.id.group_name)).getText().toString());
             assertEquals(dates[i] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.date_layout).getVisibility());
             if (dates[i] != null) {
                 assertEquals(dates[i], ((TextView) row.findViewById(R.id.start_date)).getText().toString());

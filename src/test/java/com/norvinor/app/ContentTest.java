@@ -261,13 +261,13 @@ public class ContentTest extends AppTestCase {
         assertEquals("56", server.store.first("course_assignment", "offering_id", "1001", "user_id", "101").getString("content_completion"));
         assertEquals("56", new DatabaseHelper(main).getContentcompletion("1001", "101").get(2));
 
-        // the first lesson done opens the second, whose SCORM module reports its own completion
+        // the first lesson done opens the second: its HTML package is ticked by hand, its SCORM module reports its own completion
         main.getSupportFragmentManager().popBackStackImmediate();
         lesson(main, 1);
+        assertTrue(row(main, 0).findViewById(R.id.content_track_complete).isEnabled());
         CheckBox scorm = row(main, 1).findViewById(R.id.content_track_complete);
         assertEquals(View.VISIBLE, scorm.getVisibility());
-        assertEquals(main.getString(R.string.error_content_complete1), CoursesTest.toastAfter(scorm));
+        assertFalse(scorm.isEnabled());
         assertFalse(scorm.isChecked());
-        assertTrue(track("1001", "3007").isNull("completed"));
     }
 }

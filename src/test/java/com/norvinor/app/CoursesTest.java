@@ -138,6 +138,8 @@ public class CoursesTest extends AppTestCase {
         CourseDetailActivity details = open(CourseDetailActivity.class, next);
         assertEquals("Customer Service Basics", ((TextView) details.findViewById(R.id.dispcourse_name)).getText().toString());
         assertEquals("Customer Care", ((TextView) details.findViewById(R.id.dispcourse_category)).getText().toString());
+        assertEquals("4 Hours", ((TextView) details.findViewById(R.id.dispcourse_duration)).getText().toString());
+        assertEquals("1 Hours Per Day", ((TextView) details.findViewById(R.id.dispcourse_dtnpd)).getText().toString());
         assertEquals("Understand and apply customer service basics at work.", ((TextView) details.findViewById(R.id.dispcourse_object)).getText().toString());
         assertEquals(details.getString(R.string.label_no_prereq), ((TextView) details.findViewById(R.id.dispcourse_prereq)).getText().toString());
     }

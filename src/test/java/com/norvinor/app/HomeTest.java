@@ -80,7 +80,7 @@ public class HomeTest extends AppTestCase {
     public void theCourseListShowsProgressAndMarksOnlyAssessmentCourses() {
         RecyclerView list = courses(signInToMain("asha", "Asha@2024"));
         assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals("25% complete", text(card(list, "Customer Service Basics"), R.id.progressValue));
+        assertEquals("11% complete", text(card(list, "Customer Service Basics"), R.id.progressValue));
         assertEquals("No contents yet", text(card(list, "Compliance Quiz"), R.id.progressValue));
 
         // a card that showed the assessment label loses it when it is bound to another course

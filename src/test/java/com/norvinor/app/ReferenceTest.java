@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,6 +29,7 @@ public class ReferenceTest extends AppTestCase {
 
     @Test
     public void aReferenceMaterialIsDownloadedThenOpened() throws Exception {
+        server.store.first("reference_material", "reference_material_id", "2").put("group_name", "0"); // for everyone
         MainActivity main = signInToMain("asha", "Asha@2024");
         waitForTasks(); // the first sync, before Home is left
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_reference_materials, 0);
@@ -36,6 +38,8 @@ public class ReferenceTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getCount());
         // newest first: the returns policy is the second row
         View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Sales Team", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.group_name).getVisibility());
 
         list.performItemClick(row, 1, 1);
         assertEquals(main.getString(R.string.text_files_downloading), ShadowToast.getTextOfLatestToast());
