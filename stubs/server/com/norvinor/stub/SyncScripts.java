@@ -116,8 +116,7 @@ final class SyncScripts {
         JSONObject user = store.first("users", "user_id", uid);
         Set<String> groups = values(store.where("user_group", "user_id", uid), "group_name");
         List<JSONObject> rows = store.where(table, "company_id", user.getString("company_id"));
-        rows.removeIf(row -> !row.isNull("group_name") && !row.optString("group_name").equals("0")
-                && !groups.contains(row.optString("group_name")));
+        rows.removeIf(row -> !group(row).isEmpty() && !groups.contains(group(row)));
         return rows;
     }
 
