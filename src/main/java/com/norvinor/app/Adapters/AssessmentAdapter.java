@@ -546,9 +546,10 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
      */
     public static Drawable LoadImageFromWebOperations(String url) {
         try {
-            InputStream is = new FileInputStream(url);
-            Drawable d = Drawable.createFromStream(is, "src");
-            return d;
+            try (InputStream is = new FileInputStream(url)) {
+                Drawable d = Drawable.createFromStream(is, "src");
+                return d;
+            }
         } catch (Exception e) {
             return null;
         }
