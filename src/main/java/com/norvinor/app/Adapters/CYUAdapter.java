@@ -137,9 +137,9 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
         // Despite its name, this reads a local file path. Any failure, including a missing file,
         // returns null. Callers pass that to setCompoundDrawablesWithIntrinsicBounds, which then
         // draws nothing on that side.
-        try
+        try (FileInputStream stream = new FileInputStream(url))
         {
-            Drawable d = Drawable.createFromStream(new FileInputStream(url), "src");
+            Drawable d = Drawable.createFromStream(stream, "src");
             return d;
         }
         catch (Exception e) {return null; }
@@ -412,6 +412,9 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
 
                 // Get options
                 drawables = new ArrayList<>();
+
+                // Drop targets from an earlier build of this row are replaced by the new ones.
+                allEds.clear();
 
                 // Margin
                 LinearLayout.LayoutParams editTextParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
