@@ -387,9 +387,13 @@ public class CoachingReportAdapter extends ArrayAdapter<CoachingReportQuEntries>
                     // answer_option is a 1-based position in the full option list, so it is
                     // decremented before indexing. With 6 options, "5" selects index 4, the second
                     // Section B entry. A non-numeric value makes parseInt throw.
-                    int user_ans = Integer.parseInt(coachingReportOpEntries.get(u).getAnswer_option());
-                    user_ans--;
-                    mf_b.setText(coachingReportOpEntries.get(user_ans).getOption_desc());
+                    if (!coachingReportOpEntries.get(u).getAnswer_option().equals("")) {
+                        int user_ans = Integer.parseInt(coachingReportOpEntries.get(u).getAnswer_option());
+                        user_ans--;
+                        mf_b.setText(coachingReportOpEntries.get(user_ans).getOption_desc());
+                    } else {
+                        mf_b.setText("------");
+                    }
                     mf_b.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_correct), null);
                     mf_b.setTypeface(mf_b.getTypeface(), 1);
                 } else {
