@@ -161,6 +161,8 @@ public class CompletedIncompleteListAdapter extends RecyclerView.Adapter<Complet
         // The trophy appears only for result "complete".
         if(arraylist.get(position).getResult().equals("complete")){
             viewHolder.trophy .setVisibility(View.VISIBLE);
+        }else{
+            viewHolder.trophy .setVisibility(View.GONE);
         }
 
 
