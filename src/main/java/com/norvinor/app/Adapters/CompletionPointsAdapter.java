@@ -98,6 +98,7 @@ public class CompletionPointsAdapter extends ArrayAdapter<CompletionPointEntries
             test = sdf.parse(attended_date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return attended_date;
         }
         SimpleDateFormat format = new SimpleDateFormat(new_format, Locale.ENGLISH);
         String finalDateString = format.format(test);
