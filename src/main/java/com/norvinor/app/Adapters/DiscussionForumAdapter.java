@@ -617,6 +617,8 @@ public class DiscussionForumAdapter extends ArrayAdapter<DiscussionForumEntries>
                     server_response.add(mContext.getString(R.string.success_qus_delete1));
                 } else if (success_message.equals("error1")) {
                     server_response.add(mContext.getString(R.string.error_qus_delete1));
+                } else {
+                    server_response.add(success_message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
