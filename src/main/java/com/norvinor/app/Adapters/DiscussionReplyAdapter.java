@@ -339,6 +339,8 @@ public class DiscussionReplyAdapter extends ArrayAdapter<DiscussionReplyEntries>
                     result.add(mContext.getString(R.string.success_qus_reply_delete1));
                 else if (message.equals("error1"))
                     result.add(mContext.getString(R.string.error_qus_reply_delete1));
+                else
+                    result.add(message);
 
             } catch (Exception e) {
                 // Any failure, whether network, parsing or missing "data", becomes ["true",
