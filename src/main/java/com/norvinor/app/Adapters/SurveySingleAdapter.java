@@ -316,11 +316,20 @@ public class SurveySingleAdapter  extends ArrayAdapter<SurveyQuestion> {
                 int spinnerPosition = dataAdapter.getPosition(val);
                 spinner.setSelection(spinnerPosition);
             }
-            // The "others" answer is stored as the literal "others". Re-selecting it relies on an
-            // option whose description is exactly that text.
+            // The "others" answer is stored as the literal "others". Re-selecting it looks for the
+            // option whose description is "others" or "other" in any case.
             if(val.equals("others") || val.equals("other"))
             {
                 int spinnerPosition = dataAdapter.getPosition(val);
+                for(int i = 1; i < strings.length; i++)
+                {
+                    if(strings[i].toLowerCase(Locale.ROOT).equals("others")
+                            || strings[i].toLowerCase(Locale.ROOT).equals("other"))
+                    {
+                        spinnerPosition = i;
+                        break;
+                    }
+                }
                 spinner.setSelection(spinnerPosition);
                 viewHolder.text_others.setVisibility(View.VISIBLE);
                 viewHolder.text_others.setText(sharedPrefs.getString("qt3_" + survey_id + "_" + questionId + "_" + "text", ""));
@@ -626,6 +635,11 @@ public class SurveySingleAdapter  extends ArrayAdapter<SurveyQuestion> {
                 });
 
 
+            }
+            if(Integer.parseInt(question_amount1.getMax_rank()) == counter_7[0]) {
+                for (int m = 0; m < q7_text.size(); m++) {
+                    q7_text.get(m).setEnabled(false);
+                }
             }
             ArrayList<EditText> finalQ7_text1 = q7_text;
             int[] finalCounter_1 = counter_7;
