@@ -302,8 +302,13 @@ public class SurveyallAdapter extends ArrayAdapter<SurveyQuestion> {
                 spinAnswer.setSelection(spinnerPosition);
             }
             if (getpref.equals("others")) {
-                int spinnerPosition = spinnerArrayAdapter.getPosition(getpref);
-                spinAnswer.setSelection(spinnerPosition);
+                for (int j = 0; j < Integer.parseInt(all_quiz.getTotal_opt()); j++) {
+                    String desc = sqo.get(j).getOption_desc().toLowerCase(Locale.ROOT);
+                    if (desc.equals("others") || desc.equals("other")) {
+                        spinAnswer.setSelection(j + 1);
+                        break;
+                    }
+                }
                 viewHolder.text_others.setVisibility(View.VISIBLE);
                 String otherpref = sharedPrefs.getString("qt3_" + survey_id + "_" + ques_id + "_text", "");
                 viewHolder.text_others.setText(otherpref);
@@ -592,6 +597,12 @@ public class SurveyallAdapter extends ArrayAdapter<SurveyQuestion> {
                 });
 
                 tableLayout.addView(tableRow);
+            }
+
+            if (Integer.parseInt(all_quiz.getMax_rank()) == counter[0]) {
+                for (int p = 0; p < texts.size(); p++) {
+                    texts.get(p).setEnabled(false);
+                }
             }
 
             int[] finalCounter1 = counter;
