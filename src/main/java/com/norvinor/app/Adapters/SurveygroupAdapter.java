@@ -380,7 +380,13 @@ public class SurveygroupAdapter extends ArrayAdapter<SurveyGroup> {
                 }
 
                 if (sel_opt.equals("others") || sel_opt.equals("other")) {
-                    spinner.setSelection(adapter.getPosition(sel_opt));
+                    for (int l = 1; l < spinner_list.length; l++) {
+                        String desc = spinner_list[l].toLowerCase(Locale.ROOT);
+                        if (desc.equals("others") || desc.equals("other")) {
+                            spinner.setSelection(l);
+                            break;
+                        }
+                    }
                     text_others.setVisibility(View.VISIBLE);
                     text_others.setText(sharedPrefs.getString("qt3_" + survey_id + "_" + question_id + "_text", ""));
                 }
@@ -692,6 +698,12 @@ public class SurveygroupAdapter extends ArrayAdapter<SurveyGroup> {
                     });
                     tableLayout.addView(row);
 
+                }
+
+                if (Integer.parseInt(item.get(position).getQuestions().get(i).getMax_rank()) == count[0]) {
+                    for (int m = 0; m < optionTexts.size(); m++) {
+                        optionTexts.get(m).setEnabled(false);
+                    }
                 }
 
                 final ArrayList<EditText> finalOptionTexts = optionTexts;
