@@ -184,7 +184,7 @@ public class CertificateActivity extends AppCompatActivity {
                     if(!certificate.get("grade_type").equals("Default")){
                         if(!certificate.get("badge_id").equals("0")) {
 
-                            String badg_file = null;
+                            String badg_file = "";
 
                             if(certificate.get("grade_type").equals("Gold")) {
                                 badg_file = certificate.get("gold_file");
