@@ -258,12 +258,14 @@ public class CoachingReportActivity extends AppCompatActivity {
                     // keeps parsing and the month abbreviation independent of the device locale.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
                     try {
-                        convertedDate = sdf.parse(attended_date);
+                        if (attended_date != null) {
+                            convertedDate = sdf.parse(attended_date);
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     SimpleDateFormat sdfnewformat = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa", java.util.Locale.ENGLISH);
-                    String finalDateString = sdfnewformat.format(convertedDate);
+                    String finalDateString = convertedDate != null ? sdfnewformat.format(convertedDate) : "";
                     attempt_dateofcoaching.setText(finalDateString);
                     marks_ofcoaching.setText(getIntent().getStringExtra("n_score")+"/"+
                             getIntent().getStringExtra("total_score"));
@@ -300,6 +302,9 @@ public class CoachingReportActivity extends AppCompatActivity {
                         String time2 = time.get(i);
                         // Time is given as HH:MM:SS; plot it in seconds
                         String[] dateParts = time2.split(":");
+                        if (dateParts.length != 3) {
+                            continue;
+                        }
                         String strHour = dateParts[0];
                         String strMin = dateParts[1];
                         String strSec = dateParts[2];
