@@ -215,6 +215,9 @@ public class ContentViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        repeatUpdateHandler.removeCallbacksAndMessages(null);
+        if (pDialog1.isShowing())
+            pDialog1.dismiss();
         webView.loadUrl("about:blank");
     }
 
@@ -292,14 +295,18 @@ public class ContentViewActivity extends AppCompatActivity {
         public void updateVideoEnded() {
             if ((databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("null")) || (databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("awaited"))) {
                 if ((databaseHelper.getVideoPrevStatus(of.getOffering_id(), loginManager.getUserId(), of.getContentdtl_id()).equals("null")) || (databaseHelper.getVideoPrevStatus(of.getOffering_id(), loginManager.getUserId(), of.getContentdtl_id()).equals(""))) {
-                    new updateVideoPrevStatusTask().execute();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new updateVideoPrevStatusTask().execute();
+                        }
+                    });
                 }
             }
         }
     }
 
     private class updateVideoPrevStatusTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog pDialog1;
         String message = "";
         Boolean error = false;
 
@@ -379,7 +386,7 @@ public class ContentViewActivity extends AppCompatActivity {
                 view.removeJavascriptInterface("app");
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -589,13 +596,17 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("offering_id",of.getOffering_id());
             param.put("user_id",loginManager.getUserId());
             param.put("scorm_id",String.valueOf(s_id));
-            JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RESULT_SCORM, "GET", param);
-            JSONObject jsonResponse = jsonObject.optJSONObject("data");
-            JSONArray jsonArray1 = jsonResponse.optJSONArray("result");
             String result2 = "";
-            for (int b = 0; b < jsonArray1.length(); b++) {
-                JSONObject obj1 =jsonArray1.optJSONObject(b);
-                result2 = obj1.optString("result");
+            try {
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RESULT_SCORM, "GET", param);
+                JSONObject jsonResponse = jsonObject.optJSONObject("data");
+                JSONArray jsonArray1 = jsonResponse.optJSONArray("result");
+                for (int b = 0; b < jsonArray1.length(); b++) {
+                    JSONObject obj1 =jsonArray1.optJSONObject(b);
+                    result2 = obj1.optString("result");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if((databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("null")) || (databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("awaited"))) {
                 if (!(result2.equals("Passed") || result2.equals("Completed") || result2.equals("passed") || result2.equals("completed"))) {
@@ -631,13 +642,17 @@ public class ContentViewActivity extends AppCompatActivity {
             param.put("offering_id",of.getOffering_id());
             param.put("user_id",loginManager.getUserId());
             param.put("xapi_id",String.valueOf(s_id));
-            JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RESULT_XAPI, "GET", param);
-            JSONObject jsonResponse = jsonObject.optJSONObject("data");
-            JSONArray jsonArray = jsonResponse.optJSONArray("result");
             String result = "";
-            for (int a = 0; a < jsonArray.length(); a++) {
-                JSONObject obj = jsonArray.optJSONObject(a);
-                result = obj.optString("result");
+            try {
+                JSONObject jsonObject = parser.makeHttpRequest(Constants.URL_GET_RESULT_XAPI, "GET", param);
+                JSONObject jsonResponse = jsonObject.optJSONObject("data");
+                JSONArray jsonArray = jsonResponse.optJSONArray("result");
+                for (int a = 0; a < jsonArray.length(); a++) {
+                    JSONObject obj = jsonArray.optJSONObject(a);
+                    result = obj.optString("result");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if((databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("null")) || (databaseHelper.getOverallResult(of.getOffering_id(), loginManager.getUserId()).equals("awaited"))) {
                 if (!(result.equals("Passed") || result.equals("Completed") || result.equals("passed") || result.equals("completed"))) {
@@ -665,14 +680,20 @@ public class ContentViewActivity extends AppCompatActivity {
         @Override
         protected InputStream doInBackground(String... strings) {
             InputStream inputStream = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                } else {
+                    urlConnection.disconnect();
                 }
             }catch (IOException e){
                 e.printStackTrace();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 return null;
             }
             return inputStream;
@@ -680,6 +701,11 @@ public class ContentViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            if (inputStream == null) {
+                pDialog.setVisibility(View.GONE);
+                Toast.makeText(ContentViewActivity.this, R.string.error_in_exception1, Toast.LENGTH_SHORT).show();
+                return;
+            }
             pdfView.fromStream(inputStream).load();
             pdfView.setVisibility(View.VISIBLE);
             pDialog.setVisibility(View.GONE);
@@ -696,7 +722,7 @@ public class ContentViewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            if(time_diff == "0") {
+            if("0".equals(time_diff)) {
                 if (databaseHelper.gettime_diff(of.getOffering_id(), loginManager.getUserId(), of.getContentdtl_id()) != null) {
                     String time_diff1 = databaseHelper.gettime_diff(of.getOffering_id(), loginManager.getUserId(), of.getContentdtl_id());
                     if (time_diff1.isEmpty() || time_diff1.equals("null")) {
@@ -794,7 +820,9 @@ public class ContentViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String msg) {
             super.onPostExecute(msg);
-
+            if (Boolean.TRUE.equals(error)) {
+                Toast.makeText(getApplicationContext(), R.string.error_in_exception1, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
