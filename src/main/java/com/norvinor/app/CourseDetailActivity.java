@@ -150,7 +150,7 @@ public class CourseDetailActivity extends AppCompatActivity {
 
         }
         SimpleDateFormat sdf2 = new SimpleDateFormat(myFormat, Locale.ENGLISH);
-        convTime = sdf2.format(date1);
+        convTime = date1 == null ? dataDate : sdf2.format(date1);
 
         return convTime;
     }
