@@ -104,7 +104,7 @@ public class DefaultPagePreference extends PreferenceActivity implements
 
         lp.setEntries(entries);
         lp.setEntryValues(values);
-        if (lp.getValue() == null) {
+        if (lp.getValue() == null || lp.findIndexOfValue(lp.getValue()) < 0) {
             lp.setValueIndex(0);
         }
         lp.setSummary(lp.getEntry().toString());
