@@ -53,6 +53,12 @@ public class ForgotUsernameActivity extends AppCompatActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
     private void initView() {
         parent = findViewById(R.id.fu_parent);
 
