@@ -123,6 +123,12 @@ public class ForumReplyActivity extends AppCompatActivity {
             pDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
     /**
      * Builds a new bottom sheet on every call and keeps it in d so that submitTask can close it
      * after a successful post.
@@ -304,6 +310,8 @@ public class ForumReplyActivity extends AppCompatActivity {
             // to them.
             customList.clear();
             customList.addAll(fetched);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             hideDialog();
             if(error==1){
                 Toast.makeText(ForumReplyActivity.this, R.string.error_loading_forum1, Toast.LENGTH_SHORT).show();
@@ -316,7 +324,7 @@ public class ForumReplyActivity extends AppCompatActivity {
                 dforum1_user_name.setText(topic_detail.get("user_name"));
                 // An empty image name falls back to the bundled user drawable. Otherwise the file
                 // name is appended to the profile-files path and the image is cropped to a circle.
-                if (topic_detail.get("user_image").equals("")) {
+                if (topic_detail.get("user_image") == null || topic_detail.get("user_image").equals("")) {
                     dforum1_user_image.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 } else {
                     Picasso.get().load(Constants.USER_IMAGE_PATH + topic_detail.get("user_image")).fit().transform(new CircleTransform()).into(dforum1_user_image);
