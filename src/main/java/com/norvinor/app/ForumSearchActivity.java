@@ -96,7 +96,8 @@ public class ForumSearchActivity extends AppCompatActivity {
                         inputMethodManager.hideSoftInputFromWindow(ForumSearchActivity.this.getCurrentFocus().getWindowToken(), 0);
                         // Pages advance by 5, so the offset goes 0, 5, 10, and so on. Reading the
                         // last row needs a non-empty list; onPostExecute shows this button only
-                        // when the last page came back full.
+                        // when the last page came back full, or after a failed page with rows shown.
+                        load_more.setVisibility(View.GONE);
                         start_limit = start_limit + 5;
                         int position = customList.size();
                         last_topic_id = customList.get(position - 1).get("topic_id");
@@ -168,6 +169,7 @@ public class ForumSearchActivity extends AppCompatActivity {
      * Fetches a page into a list of its own; onPostExecute appends it to the shown customList.
      */
     private class SearchTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+        private boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -187,7 +189,7 @@ public class ForumSearchActivity extends AppCompatActivity {
                 JSONObject json = parser.makeHttpRequest(Constants.URL_GET_DISCUSSION_SEARCH, "GET", params_array);
                 JSONObject jsonResponse = json.optJSONObject("data");
                 JSONArray search_result = jsonResponse.optJSONArray("search_result");
-                // An empty page marks the end of the results. Exceptions are only logged, so a
+                // An empty page marks the end of the results. Exceptions are logged and flagged, so a
                 // failed request leaves no_more_data as it was before it.
                 if(search_result.length()==0){
                     no_more_data = true;
@@ -209,6 +211,7 @@ public class ForumSearchActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return page;
         }
@@ -216,6 +219,16 @@ public class ForumSearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<HashMap<String, String>> list) {
             super.onPostExecute(list);
+            if (failed) {
+                pDialog.setVisibility(View.GONE);
+                Toast.makeText(ForumSearchActivity.this, cd.isConnectingToInternet() ? R.string.error_loading_forum1 : R.string.error_loading_forum2, Toast.LENGTH_SHORT).show();
+                if (!customList.isEmpty()) {
+                    start_limit = start_limit - 5;
+                    load_more.setVisibility(View.VISIBLE);
+                }
+                no_more.setVisibility(View.GONE);
+                return;
+            }
             customList.addAll(list);
             pDialog.setVisibility(View.GONE);
             // On an empty page the current adapter is kept; only the Load more button is swapped
