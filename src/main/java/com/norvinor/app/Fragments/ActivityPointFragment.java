@@ -152,6 +152,7 @@ public class ActivityPointFragment extends Fragment {
 
         @SuppressLint("SetTextI18n")
         protected void onPostExecute(Void result) {
+            if (getActivity() == null) return;
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View footerView = inflater.inflate(R.layout.layout_total_points, null, false);
             // The footer is added before setAdapter, because older ListView versions reject
