@@ -187,7 +187,7 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
                 String expiry_date = offering.get(i).get("end_date");
                 String expire_date = "";
                 // Only show the date on the first notice of each expiry date
-                if (!prev_date.equals(expiry_date)) {
+                if (expiry_date == null || !expiry_date.equals(prev_date)) {
                     expire_date = ConvertDate(expiry_date);
                     prev_date = expiry_date;
                 }
@@ -207,6 +207,7 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
     private String ConvertDate(String updatedDate) {
         // Input is "yyyy-MM-dd" and output "dd MMM yyyy". Locale.ENGLISH keeps month abbreviations
         // the same on every device locale.
+        if (updatedDate == null) return "";
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = null;
         try {
@@ -214,6 +215,7 @@ start_date from notice list and set to NoticeEntries, then start the Announcemen
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (date == null) return updatedDate;
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         return formatter.format(date);
     }
