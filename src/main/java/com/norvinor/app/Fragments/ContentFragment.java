@@ -231,10 +231,10 @@ public class ContentFragment extends Fragment {
 
                                 ArrayList<String> statusMessage = CheckDownloadStatus(content_path_index_array);
 
-                                // Only RUNNING and PAUSED block here. PENDING, FAILED or
+                                // RUNNING, PAUSED and PENDING block here. FAILED or
                                 // SUCCESSFUL entries, or an empty list, let the download be
                                 // requested again.
-                                if (statusMessage.contains("RUNNING") || statusMessage.contains("PAUSED")) {
+                                if (statusMessage.contains("RUNNING") || statusMessage.contains("PAUSED") || statusMessage.contains("PENDING")) {
                                     //Check whether any of the file is currently being downloaded/paused in which case a msg must be shown to wait
                                     Toast.makeText(getActivity(), getString(R.string.text_wait_for_download), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -440,9 +440,10 @@ public class ContentFragment extends Fragment {
 
                                    @Override
                                    public void onFailure(Exception e) {
-                                       // On failure the dialog is closed without any message to
-                                       // the user.
+                                       // On failure the dialog is closed and a system error is
+                                       // shown to the user.
                                        hideDialog();
+                                       Toast.makeText(getActivity(), R.string.system_error, Toast.LENGTH_SHORT).show();
                                    }
                                }).execute();
                            }
@@ -562,6 +563,7 @@ public class ContentFragment extends Fragment {
 
                 }
             }
+            c.close();
         }
         return downloadStatuses;
     }
