@@ -599,7 +599,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
         /*format formatted date in required format*/
         SimpleDateFormat new_format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
-        return new_format.format(d);
+        return d == null ? date : new_format.format(d);
     }
 
     /**
@@ -810,6 +810,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
 
         HashSet<String> images = new HashSet<>();
+        boolean failed = false;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -827,6 +828,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
                 JSONObject object = parser.makeHttpRequest(Constants.SYNC_ASSESSMENT, "GET", param);
 
+                failed = object == null;
                 if (object != null) {
 
                     JSONObject obj = object.optJSONObject("data");
@@ -882,6 +884,7 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
 
@@ -891,6 +894,11 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed) {
+                hideDialog();
+                Toast.makeText(getActivity(), R.string.system_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             String path = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             File directory_assessment = new File(path, "/file_assessment");
             if (!directory_assessment.exists()) {
@@ -1143,8 +1151,8 @@ public class CoursesFragment extends Fragment implements ItemClickListener, Adap
         protected void onPreExecute() {
             super.onPreExecute();
 
-            assmt_startdate = "";
-            assmt_enddate = "";
+            assmt_startdate = "null";
+            assmt_enddate = "null";
 
 
         }
