@@ -193,6 +193,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
                     is_my_question = "0";
                 }
 
+                if(adapter==null) return;
                 // Spinner position 0 is "All Topics", so an empty topic name is passed. Other
                 // topics are lowercased with the default locale before filtering.
                 if((topic_names.getSelectedItemPosition())==0){
@@ -297,6 +298,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
                     // The query is kept so later checkbox and topic changes re-filter with the
                     // same text.
                     search_text = query;
+                    if(adapter==null) return true;
                     if(topic_names.getSelectedItemPosition()==0){
                         adapter.filterAll(query,"",is_my_question);
                     }else{
@@ -426,6 +428,8 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
         String URL = Constants.URL_GET_DISCUSSIONS;
         // Filled off the main thread and handed to the shown customList in onPostExecute.
         private final List<DiscussionForumEntries> fetched = new ArrayList<>();
+        // Topic names of this fetch, handed to topicSet in onPostExecute.
+        private final List<String> fetchedTopics = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -454,9 +458,9 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
                     String reply = discussionObj.optString("reply");
                     String spam = discussionObj.optString("spam");
 
-                    // topicList is not cleared here. onPostExecute clears it after moving its
-                    // names into topicSet.
-                    topicList.add(topic_name);
+                    // Names are collected in fetchedTopics. onPostExecute moves them into
+                    // topicSet and rebuilds topicList.
+                    fetchedTopics.add(topic_name);
                     fetched.add(new DiscussionForumEntries(topic_id,user_id,user_name,user_image,topic_name,topic_title,topic_desc,
                             last_updated,reply,spam));
                 }
@@ -477,14 +481,18 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
             // Cleared first so a repeated fetch does not append duplicates.
             customList.clear();
             customList.addAll(fetched);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             hideDialog();
 
             if(error==1){
-                Toast.makeText(getActivity(), R.string.error_loading_forum1,
-                        Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null)
+                    Toast.makeText(getActivity(), R.string.error_loading_forum1,
+                            Toast.LENGTH_SHORT).show();
             }else if(error==2){
-                Toast.makeText(getActivity(),R.string.error_loading_forum2,
-                        Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null)
+                    Toast.makeText(getActivity(),R.string.error_loading_forum2,
+                            Toast.LENGTH_SHORT).show();
             }else if(error==0){
                 // With no discussions, the error view is shown and the checkbox and search link
                 // are disabled. Neither adapter is set in this case.
@@ -497,7 +505,7 @@ public class ForumFragment extends Fragment implements AdapterView.OnItemSelecte
 
                         // The set removes duplicate topic names. It keeps names from earlier
                         // fetches because it is never cleared.
-                        topicSet.addAll(topicList);
+                        topicSet.addAll(fetchedTopics);
                         topicList.clear();
 
                         if(topicSet.contains(view.getContext().getString(R.string.label_general_topic)))
