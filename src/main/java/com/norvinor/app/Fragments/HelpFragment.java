@@ -21,6 +21,7 @@ import com.norvinor.app.R;
  */
 public class HelpFragment extends Fragment {
     WebView browser;
+    ProgressDialog loadingDialog;
 
 
 
@@ -60,6 +61,7 @@ public class HelpFragment extends Fragment {
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage(getString(R.string.label_loading));
                     progressDialog.show();
+                    loadingDialog = progressDialog;
                 }
             }
 
@@ -78,6 +80,15 @@ public class HelpFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        browser.stopLoading();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
