@@ -924,8 +924,8 @@ public class HomeFragment extends Fragment implements ItemClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            assmt_startdate = "";
-            assmt_enddate = "";
+            assmt_startdate = "null";
+            assmt_enddate = "null";
         }
 
         @Override
@@ -1000,7 +1000,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
                 databaseHelper.addQuizScore(data_QS);
 
                 // Only the last offering_detail entry's dates are kept. With an empty array both
-                // stay "" as set in onPreExecute.
+                // stay "null" as set in onPreExecute.
                 JSONArray jsonArray = data.optJSONArray("offering_detail");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject assignment_offeringdetail = jsonArray.getJSONObject(i);
@@ -1319,6 +1319,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
      */
     private class syncTask_Assessment extends AsyncTask<Void, Void, Void> {
         HashSet<String> image_links = new HashSet<>();
+        boolean loaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -1380,6 +1381,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
                         }
                         data_assmnt.add(result);
                     }
+                    loaded = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1390,6 +1392,11 @@ public class HomeFragment extends Fragment implements ItemClickListener {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
+            if (!loaded) {
+                hideDialog();
+                Toast.makeText(getActivity(), R.string.system_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             String extPath = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             File mediaStorageDir1 = new File(extPath, "/file_assessment");
             if (!mediaStorageDir1.exists()) {
@@ -1432,6 +1439,11 @@ public class HomeFragment extends Fragment implements ItemClickListener {
      * Shows each bar value as a whole number. For example, 2.6 shows as "3" and 2.4 as "2".
      */
     public class ValueFormatter1 extends ValueFormatter {
+        @Override
+        public String getFormattedValue(float value) {
+            return getFormattedValue(value, null, 0, null);
+        }
+
         @Override
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             value = (value == 0.0) ? 0 : value;
@@ -1726,7 +1738,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
             e.printStackTrace();
         }
         simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-        requiredDate = simpleDateFormat.format(convertedDate);
+        requiredDate = convertedDate == null ? dateString : simpleDateFormat.format(convertedDate);
         return requiredDate;
     }
 
