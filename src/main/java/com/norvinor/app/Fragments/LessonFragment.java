@@ -203,10 +203,10 @@ public class LessonFragment extends Fragment {
 
                 assmt_name.setText(assmt_details.get("assessment_name"));
                 of.setFinal_assmt_id(assmt_details.get("final_assmt_id"));
-                // The stored start date is the text "null" when no assessment window exists, and
-                // then the date line stays hidden. Both dates go through ConvertDate, so they must
-                // be in yyyy-MM-dd HH:mm:ss form.
-                if (!assmt_details.get("assmt_startdate").equals("null")) {
+                // The stored start date is the text "null" or empty when no assessment window
+                // exists, and then the date line stays hidden. Both dates go through ConvertDate, so
+                // they must be in yyyy-MM-dd HH:mm:ss form.
+                if (!assmt_details.get("assmt_startdate").equals("null") && !assmt_details.get("assmt_startdate").isEmpty()) {
                     assmt_start_end_datetime.setVisibility(View.VISIBLE);
                     String newsmt_startdate = ConvertDate(assmt_details.get("assmt_startdate"));
                     String assmt_enddate = ConvertDate(assmt_details.get("assmt_enddate"));
@@ -449,6 +449,7 @@ public class LessonFragment extends Fragment {
          * never added.
          */
         HashSet<String> images = new HashSet<>();
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -460,14 +461,15 @@ public class LessonFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // Cleared first so a second run does not append the same questions again. If the
-            // request fails or returns null, the list stays empty or partly filled and the chain
-            // still continues in onPostExecute.
+            // request fails or returns null, onPostExecute shows a system error and stops the
+            // chain.
             data_assmnt.clear();
             HashMap<String, String> assessment_id = new HashMap<>();
             assessment_id.put("assessment_id", of.getFinal_assmt_id());
             assessment_id.put("offering_id", of.getOffering_id());
             try {
                 JSONObject jsonObj = parser.makeHttpRequest(Constants.SYNC_ASSESSMENT, "GET", assessment_id);
+                failed = jsonObj == null;
                 if (jsonObj != null) {
                     JSONObject jsonData = jsonObj.optJSONObject("data");
                     JSONArray QuestionArray = jsonData.optJSONArray("question_option");
@@ -514,6 +516,7 @@ public class LessonFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -521,6 +524,11 @@ public class LessonFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed) {
+                hideDialog();
+                Toast.makeText(getActivity(), R.string.system_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Images go into file_assessment under the app's external Downloads directory, each
             // fetched from a server folder named after the assessment id.
             String root = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -833,8 +841,8 @@ public class LessonFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            assmt_startdate = "";
-            assmt_enddate = "";
+            assmt_startdate = "null";
+            assmt_enddate = "null";
         }
 
         @Override
@@ -917,7 +925,7 @@ public class LessonFragment extends Fragment {
                 databaseHelper.addQuizScore(data_QS);
 
                 // If several offering_detail entries arrive, the last one wins. With none, the
-                // dates passed on stay the empty strings set in onPreExecute, not the text "null".
+                // dates passed on stay the text "null" set in onPreExecute.
                 JSONArray OfferingArray = jsonData.optJSONArray("offering_detail");
                 for (int i = 0; i < OfferingArray.length(); i++) {
                     JSONObject jobj = OfferingArray.getJSONObject(i);
@@ -955,8 +963,8 @@ public class LessonFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            assmt_startdate = "";
-            assmt_enddate = "";
+            assmt_startdate = "null";
+            assmt_enddate = "null";
         }
 
         @Override
@@ -1032,8 +1040,8 @@ public class LessonFragment extends Fragment {
                 databaseHelper.deleteQuizScoreById(of.getOffering_id());
                 databaseHelper.addQuizScore(data_QS);
 
-                // Last offering_detail entry wins; with none, the empty strings from onPreExecute
-                // are stored.
+                // Last offering_detail entry wins; with none, the text "null" from onPreExecute
+                // is stored.
                 JSONArray OfferingArray = jsonData.optJSONArray("offering_detail");
                 for (int i = 0; i < OfferingArray.length(); i++) {
                     JSONObject jobj = OfferingArray.getJSONObject(i);
