@@ -290,6 +290,7 @@ public class ProfileFragment extends Fragment {
                     bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), getCropImageUrl());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 saveImagePhone(bm);
             }
@@ -418,8 +419,8 @@ public class ProfileFragment extends Fragment {
             if (picturePath == null) {
                 picturePath = ProfileFragment.getImageUrlWithAuthority(getActivity(), data.getData());
             }
-            resource = new File(picturePath);
-            if (resource.exists()) {
+            resource = picturePath != null ? new File(picturePath) : null;
+            if (resource != null && resource.exists()) {
 
                 if (currentAndroidDeviceVersion > 23) {
                     cropImage(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", resource), cropPictureUrl);
@@ -450,7 +451,9 @@ public class ProfileFragment extends Fragment {
                 e.printStackTrace();
             } finally {
                 try {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -558,8 +561,7 @@ public class ProfileFragment extends Fragment {
         }
         String image_name = loginManager.getProfileDate() + loginManager.getUserId() + ".jpg";
         File myFile = new File(file, image_name);
-        try {
-            OutputStream fOut = new FileOutputStream(myFile);
+        try (OutputStream fOut = new FileOutputStream(myFile)) {
             imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -568,6 +570,7 @@ public class ProfileFragment extends Fragment {
             if (pDialog.isShowing()) {
                 pDialog.cancel();
             }
+            return;
         }
 
         loginManager.setUserImage(image_name);
