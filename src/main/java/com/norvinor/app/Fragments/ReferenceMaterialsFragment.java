@@ -221,7 +221,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                         download_id1.add((long)0);
                         download_id.removeAll(download_id1);
                         ArrayList<String> FinalResult=CheckDownloadStatus(download_id);
-                        if(FinalResult.contains("RUNNING") || FinalResult.contains("PAUSED")){
+                        if(FinalResult.contains("RUNNING") || FinalResult.contains("PAUSED") || FinalResult.contains("PENDING")){
                             Toast.makeText(getActivity(),getString(R.string.text_wait_for_download), Toast.LENGTH_SHORT).show();
                         }else {
                             isInternetPresent=cd.isConnectingToInternet();
@@ -370,6 +370,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                 }
 
             }
+            cursor.close();
         }
 
         return Status;
