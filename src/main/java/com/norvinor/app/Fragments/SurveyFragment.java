@@ -124,6 +124,12 @@ public class SurveyFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        hideDialog();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
 
@@ -169,6 +175,8 @@ public class SurveyFragment extends Fragment {
      */
     public class syncTask_Survey extends AsyncTask<Void, Void, Void>{
 
+        ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -177,8 +185,8 @@ public class SurveyFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Clearing first keeps repeated resumes from appending duplicate rows.
-            data_surveys.clear();
+            // Each task fills its own list, so repeated resumes do not append duplicate rows.
+            loaded.clear();
 
             //Url
             String url_all = Constants.URL_GET_SURVEY;
@@ -226,7 +234,7 @@ public class SurveyFragment extends Fragment {
                     map.put("survey_format",survey_format);
                     map.put("display_group_name",display_group_name);
 
-                    data_surveys.add(map);
+                    loaded.add(map);
 
                 }
 
@@ -243,9 +251,11 @@ public class SurveyFragment extends Fragment {
             hideDialog();
             // The activity may be gone when the task finishes, so the adapter is only built while
             // the fragment is attached.
-            if(data_surveys.size()==0){
+            if(loaded.size()==0){
                 mErrorView.setVisibility(View.VISIBLE);
             }else if (getActivity() != null) {
+                mErrorView.setVisibility(View.GONE);
+                data_surveys = loaded;
                 adapter = new SurveyAdapter(getActivity(), R.layout.row_surveys, data_surveys);
                 adapter.notifyDataSetChanged();
                 surveys.setAdapter(adapter);
@@ -282,6 +292,9 @@ public class SurveyFragment extends Fragment {
         catch (final ParseException e)
         {
             e.printStackTrace();
+        }
+        if (date == null) {
+            return date1;
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
