@@ -380,7 +380,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             switch (oldVersion) {
                 case 38:
                     sqLiteDatabase.execSQL(CREATE_TABLE_OFFERING_PREVIEW);
-                    break;
                 case 39:
                 case 40:
                 case 41:
@@ -672,7 +671,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db1 = this.getWritableDatabase();
 
             db1.execSQL("DELETE FROM "+TABLE_ASST + " where " + ASSESSMENT_ID + " in(" + assessment + ")");
-            db1.execSQL("DELETE FROM "+TABLE_ASST_QP + " where " + ASSESSMENT_ID + " in(" + assessment + ")");
 
             String selectQuery ="SELECT aqp."+QUESTION_ID+" FROM "+TABLE_ASST_QP+" as aqp,"+TABLE_Q_BANK
                     +" as qb,"+TABLE_Q_OPTIONS+" as qo"
@@ -689,9 +687,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (questions.endsWith(",")) {
                     questions = questions.substring(0, questions.length() - 1);
                 }
-                db1.execSQL("DELETE FROM "+TABLE_Q_BANK + " where " + ASSESSMENT_ID + " in(" + questions + ")");
-                db1.execSQL("DELETE FROM "+TABLE_Q_OPTIONS + " where " + ASSESSMENT_ID + " in(" + questions + ")");
+                db1.execSQL("DELETE FROM "+TABLE_Q_BANK + " where " + QUESTION_ID + " in(" + questions + ")");
+                db1.execSQL("DELETE FROM "+TABLE_Q_OPTIONS + " where " + QUESTION_ID + " in(" + questions + ")");
             }
+            db1.execSQL("DELETE FROM "+TABLE_ASST_QP + " where " + ASSESSMENT_ID + " in(" + assessment + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1592,10 +1591,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "where ca."+OFFERING_ID+"='"+offering_id+"' and ca."+USER_ID+"='"+user_id+"' and ca."+OFFERING_ID+"=oc."+OFFERING_ID;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(statusQuery, null);
-        if (cursor.moveToFirst()) {
-            return true;
-        } else {
-            return false;
+        try {
+            if (cursor.moveToFirst()) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            cursor.close();
+            db.close();
         }
     }
 
@@ -1650,8 +1654,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String countQuery = "select "+MAX_ATTEMPTS+" from " + TABLE_COURSE_OFFERING + " where " + OFFERING_ID + "='" + offering_id + "'";
         Cursor cursor = db.rawQuery(countQuery, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex(MAX_ATTEMPTS))) {
             maxAttempt = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MAX_ATTEMPTS)));
         }
         db.close();
@@ -1662,8 +1665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String passQuery = "select co."+PASSING_SCORE +" from "+TABLE_COURSE_OFFERING+" as co where co."+OFFERING_ID+"='"+offering_id+"'";
         Cursor cursor = db.rawQuery(passQuery, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             passing_score = Integer.parseInt(cursor.getString(cursor.getColumnIndex(PASSING_SCORE)));
         }
         db.close();
@@ -1711,8 +1713,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String countQuery1 = "SELECT " + SEQUENCE_ID + " FROM " + TABLE_ASST_QP + " WHERE " +
                     ASSESSMENT_ID + "='" + assessment_id + "' order by " + SEQUENCE_ID + " desc limit 1";
             Cursor cursor1 = db.rawQuery(countQuery1, null);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
+            if (cursor1 != null && cursor1.moveToFirst()) {
                 questionCount = Integer.parseInt(cursor1.getString(cursor1.getColumnIndex(SEQUENCE_ID)));
             }
         }
@@ -1725,8 +1726,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "select "+ASSMT_DURATION+" from "+ TABLE_COURSE_OFFERING + " where " + OFFERING_ID + "='" + offering_id + "'";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             time = cursor.getInt(cursor.getColumnIndex(ASSMT_DURATION));
         }
         db.close();
@@ -2005,8 +2005,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     } while (cursor1.moveToNext());
                     questionList.add(questions);
                 }
+                cursor1.close();
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return questionList;
     }
 
@@ -2691,6 +2693,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         +"' AND lpuc."+USER_ID+"='"+user_id+"' ";
                 Cursor complete = db.rawQuery(comple_query, null);
                 int c = complete.getCount();
+                complete.close();
                 String names = "";
                 int courseCount =0;
                 int assessmentCount = 0;
@@ -2708,6 +2711,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             } while (course_com.moveToNext());
                         }
                     }
+                    course_com.close();
                     String assess_query = "SELECT a.assessment_name FROM "+TABLE_ASST+" as a,"+TABLE_LEARNING_PATH_USER+
                             " as lpa WHERE lpa."+CA_ID+"=a.assessment_id AND lpa."+ASSIGNMENT_TYPE+"='"+"a"+"' AND lpa."+LEARNING_PATH_ID
                             +"='"+learn_id+"' and lpa."+USER_ID+" ='"+user_id+"' ";
@@ -2720,6 +2724,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             } while (assess_com.moveToNext());
                         }
                     }
+                    assess_com.close();
                     view = 1;
                 }else {
                     String course_query = "SELECT c.course_id,c.course_name,lpa."+LEARNING_DEPENDENCY+
@@ -2757,10 +2762,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 }else if(depend.equals("Y")){
                                     status = "Not-assigned due to dependency";
                                 }
+                                course_offer_com.close();
                                 names = names + cname +" (" +status+") "+ "<br/><br/>";
                             } while (course_com.moveToNext());
                         }
                     }
+                    course_com.close();
                     String assess_query = "SELECT a.assessment_id,a.assessment_name,lpa."+LEARNING_DEPENDENCY+
                             " FROM "+TABLE_ASST+" as a,"+TABLE_LEARNING_PATH_ASSIGNMENT+
                             " as lpa WHERE lpa."+CA_ID+"=a.assessment_id AND lpa."+ASSIGNMENT_TYPE+"='"+"a"+"' AND lpa."+LEARNING_PATH_ID
@@ -2797,10 +2804,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 }else if(depend.equals("Y")){
                                     status="Not-assigned due to dependency";
                                 }
+                                assess_offer_com.close();
                                 names = names + assessName + " ("+status+") " + "<br/><br/>";
                             } while (assess_com.moveToNext());
                         }
                     }
+                    assess_com.close();
                 }
                 if((c==0) && (courseCount==0) && (assessmentCount==0)){
                     names = names+"No courses/Assessments Attched";
@@ -2811,6 +2820,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String query = "SELECT template_id FROM " + TABLE_LEARNING_PATH_CERTIFICATE + " WHERE learning_path_id = '" + learn_id + "' ";
                     Cursor cursor1 = db.rawQuery(query, null);
                     int count = cursor1.getCount();
+                    cursor1.close();
                     if (count > 0) {
                         learnPath.put("view", "View");
                     }else {
@@ -2822,6 +2832,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 learn_path.add(learnPath);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return learn_path;
     }
