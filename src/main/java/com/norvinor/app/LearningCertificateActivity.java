@@ -112,6 +112,7 @@ public class LearningCertificateActivity extends AppCompatActivity {
      * Loads the certificate list from the server and refills certificateList.
      */
     private class LearningCertificate extends AsyncTask<Void,Void,Void>{
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -128,7 +129,7 @@ public class LearningCertificateActivity extends AppCompatActivity {
             try{
                 JSONObject job = parser.makeHttpRequest(Constants.URL_GET_LEARNING_PATH_CERTIFICATE , "GET" , map);
                 // If "data" is absent this yields null, and the next line throws. The catch then
-                // leaves error at its earlier value.
+                // marks the request as failed.
                 job = job.optJSONObject("data");
                 // optBoolean returns false when the key is missing, so a response without "error"
                 // is treated as success.
@@ -157,6 +158,7 @@ public class LearningCertificateActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
             return null;
@@ -165,7 +167,10 @@ public class LearningCertificateActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-
+            // A failed request leaves the certificates read from the local database on screen.
+            if (failed) {
+                return;
+            }
             // On error the header row and the list are hidden and only the error view is shown.
             if(error){
                 errorView.setVisibility(View.VISIBLE);
@@ -175,6 +180,11 @@ public class LearningCertificateActivity extends AppCompatActivity {
                 LearningCertificateAdapter adapter = new LearningCertificateAdapter(LearningCertificateActivity.this,R.layout.row_learning_certificate,certificateList);
                 adapter.notifyDataSetChanged();
                 learningcertificate.setAdapter(adapter);
+                if (certificateList.size() > 0) {
+                    errorView.setVisibility(View.GONE);
+                    lin.setVisibility(View.VISIBLE);
+                    learningcertificate.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
