@@ -158,6 +158,7 @@ public class SurveyActivity extends AppCompatActivity {
         } else {
             hideDialog();
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         if(!getIntent().getStringExtra("survey_format").equals("all")) {
@@ -319,6 +320,12 @@ public class SurveyActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
     /**
      * Fetches groups, questions and options for the survey id and format from the intent, then
      * shows page 0.
@@ -401,6 +408,11 @@ public class SurveyActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             hideDialog();
+            if (sg.isEmpty()) {
+                Toast.makeText(SurveyActivity.this, getString(R.string.error_in_exception1), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             loadList(0);
 
         }
@@ -512,8 +524,11 @@ public class SurveyActivity extends AppCompatActivity {
                 btn_next.setVisibility(View.INVISIBLE);
                 survey_submit.setVisibility(View.VISIBLE);
             }
-            else
+            else {
                 btn_next.setEnabled(true);
+                btn_next.setVisibility(View.VISIBLE);
+                survey_submit.setVisibility(View.INVISIBLE);
+            }
         } else {
             btn_prev.setEnabled(true);
             btn_next.setEnabled(true);
@@ -854,18 +869,15 @@ public class SurveyActivity extends AppCompatActivity {
 
                 } else if (question_type.equals("3")) {
 
-                    // The single "_0" key is checked once per option. A type 3 question with no
-                    // options therefore leaves x false and, if mandatory, always blocks.
+                    // The single "_0" key is checked once, whether or not the question has options.
                     List<SurveyQuestionOption> qo = sqs.get(j).getOptions();
-                    for(int i=0;i<qo.size();i++){
-                        String value;
-                        value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
-                        if(value.equals("")){
-                            x=false;
-                        }
-                        else {
-                            x=true;
-                        }
+                    String value;
+                    value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
+                    if(value.equals("")){
+                        x=false;
+                    }
+                    else {
+                        x=true;
                     }
 
 
