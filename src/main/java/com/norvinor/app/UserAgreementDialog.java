@@ -213,6 +213,7 @@ public class UserAgreementDialog extends Dialog implements
             case R.id.btn_cancel:
                 // Cancel ends the host activity rather than just dismissing the dialog, so
                 // refusing never leaves the user on the screen behind it.
+                dismiss();
                 c.finish();
                 break;
             default:
@@ -230,6 +231,7 @@ public class UserAgreementDialog extends Dialog implements
             browser.goBack();
         } else {
             // no page left in the web history: close the host activity
+            dismiss();
             c.finish();
         }
     }
