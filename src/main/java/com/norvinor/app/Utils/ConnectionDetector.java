@@ -46,7 +46,8 @@ public class ConnectionDetector
      */
     public boolean isInternetAvailable() {
         ConnectivityManager cmg = (ConnectivityManager)_context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cmg.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        if ((cmg.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && cmg.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 cmg.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             return true;
         } else {
