@@ -58,26 +58,31 @@ public class HttpJsonParser {
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            out.writeBytes("--" + boundary + "\r\n");
-            out.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"\r\n\r\n");
-            out.write(param.getValue().getBytes("UTF-8"));
-            out.writeBytes("\r\n");
-        }
-        File file = new File(filePath);
-        out.writeBytes("--" + boundary + "\r\n");
-        out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
-        out.writeBytes("Content-Type: image/jpeg\r\n\r\n");
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+        try {
+            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    out.writeBytes("--" + boundary + "\r\n");
+                    out.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"\r\n\r\n");
+                    out.write(param.getValue().getBytes("UTF-8"));
+                    out.writeBytes("\r\n");
+                }
+                File file = new File(filePath);
+                out.writeBytes("--" + boundary + "\r\n");
+                out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
+                out.writeBytes("Content-Type: image/jpeg\r\n\r\n");
+                try (InputStream in = new FileInputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                out.writeBytes("\r\n--" + boundary + "--\r\n");
+                out.flush();
             }
+            return read(connection);
+        } finally {
+            connection.disconnect();
         }
-        out.writeBytes("\r\n--" + boundary + "--\r\n");
-        out.flush();
-        return read(connection);
     }
 
     private static String encode(Map<String, String> params) throws UnsupportedEncodingException {
