@@ -134,6 +134,9 @@ public class Syncing {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
+            } catch (IOException e) {
+                target.delete();
+                throw e;
             } finally {
                 connection.disconnect();
             }
