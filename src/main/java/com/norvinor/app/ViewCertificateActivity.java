@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -88,6 +89,8 @@ public class ViewCertificateActivity extends AppCompatActivity {
                 // null.
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                } else {
+                    urlConnection.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -102,6 +105,10 @@ public class ViewCertificateActivity extends AppCompatActivity {
         protected void onPostExecute(InputStream inputStream) {
             // onPostExecute runs on the main thread, where the PDFView reads the stream and
             // renders it.
+            if (inputStream == null) {
+                Toast.makeText(ViewCertificateActivity.this, R.string.error_loading_certificate, Toast.LENGTH_LONG).show();
+                return;
+            }
             pdfView.fromStream(inputStream).load();
         }
     }
