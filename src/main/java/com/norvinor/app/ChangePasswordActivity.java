@@ -183,6 +183,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
             pDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
     public void showSnackBar(String message) {
         Snackbar snackbar = Snackbar.make(parent, message, Snackbar.LENGTH_LONG);
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);

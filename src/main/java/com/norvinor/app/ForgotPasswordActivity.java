@@ -144,6 +144,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             pDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
     /**
      * The dialog is shown on the main thread, the request is posted on a background thread, and
      * the result is shown back on the main thread.
