@@ -163,6 +163,7 @@ public class CourseProgressFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (getActivity() == null) return;
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
             View footerview = inflater.inflate(R.layout.layout_view_duration, null, false);
