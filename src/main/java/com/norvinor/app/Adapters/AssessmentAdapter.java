@@ -132,7 +132,7 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
                     if (!question.get(j + 2).toString().equals("")) {
                         String mFile = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_assessment/" + assmt_id + "/" + question.get(j + 2).toString();
                         Drawable d;
-                        d = LoadImageFromWebOperations(mFile);
+                        d = LoadImageFromFile(mFile);
                         secondLayout.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                     }
                     linearLayout.addView(secondLayout);
@@ -175,7 +175,7 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
                     if (!question.get(j + 2).toString().equals("")) {
                         String mFile = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_assessment/" + assmt_id + "/" + question.get(j + 2).toString();
                         Drawable d;
-                        d = LoadImageFromWebOperations(mFile);
+                        d = LoadImageFromFile(mFile);
                         secondLayout.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                     }
                     holder.parentLayout.addView(secondLayout);
@@ -280,7 +280,7 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
                     if (!finalQuestion2.get(k + 2).toString().equals("")) {
                         String mFile = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_assessment/" + assmt_id + "/" + finalQuestion2.get(k + 2).toString();
                         Drawable d;
-                        d = LoadImageFromWebOperations(mFile);
+                        d = LoadImageFromFile(mFile);
                         tv3.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                     }
 
@@ -541,14 +541,13 @@ public class AssessmentAdapter extends ArrayAdapter<List<String>> {
     }
 
     /**
-     * Despite the name, this reads a local file path. Any failure returns null, and a null
-     * compound drawable draws no icon, so a missing file leaves the option text-only.
+     * Reads a local file path. Any failure returns null, and a null compound drawable draws no
+     * icon, so a missing file leaves the option text-only.
      */
-    public static Drawable LoadImageFromWebOperations(String url) {
+    public static Drawable LoadImageFromFile(String path) {
         try {
-            try (InputStream is = new FileInputStream(url)) {
-                Drawable d = Drawable.createFromStream(is, "src");
-                return d;
+            try (InputStream is = new FileInputStream(path)) {
+                return Drawable.createFromStream(is, "src");
             }
         } catch (Exception e) {
             return null;

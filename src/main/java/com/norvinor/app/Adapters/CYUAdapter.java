@@ -132,15 +132,13 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
     }
 
     // Load drawable from a local file
-    public static Drawable LoadImageFromWebOperations(String url)
+    public static Drawable LoadImageFromFile(String path)
     {
-        // Despite its name, this reads a local file path. Any failure, including a missing file,
-        // returns null. Callers pass that to setCompoundDrawablesWithIntrinsicBounds, which then
-        // draws nothing on that side.
-        try (FileInputStream stream = new FileInputStream(url))
+        // Any failure, including a missing file, returns null. Callers pass that to
+        // setCompoundDrawablesWithIntrinsicBounds, which then draws nothing on that side.
+        try (FileInputStream stream = new FileInputStream(path))
         {
-            Drawable d = Drawable.createFromStream(stream, "src");
-            return d;
+            return Drawable.createFromStream(stream, "src");
         }
         catch (Exception e) {return null; }
     }
@@ -231,7 +229,7 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
                     // Check if it has image
                     if(!temp.get(j+2).toString().equals("")){
                         String  path  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_cyu/" + assmt_id + "/" + temp.get(j+2).toString();
-                        Drawable d = LoadImageFromWebOperations(path);
+                        Drawable d = LoadImageFromFile(path);
                         radioBtn.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 
                         drawables.add(d);
@@ -327,7 +325,7 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
                     // Check if it has image
                     if(!temp.get(j+2).toString().equals("")){
                         String  path  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_cyu/" + assmt_id + "/" + temp.get(j+2).toString();
-                        Drawable d = LoadImageFromWebOperations(path);
+                        Drawable d = LoadImageFromFile(path);
                         checkBtn.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 
                         drawables.add(d);
@@ -534,7 +532,7 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
                     // Check if it has image
                     if(!leftSide.get(j+2).toString().equals("")){
                         String  path  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_cyu/" + assmt_id + "/" + leftSide.get(j+2).toString();
-                        Drawable d = LoadImageFromWebOperations(path);
+                        Drawable d = LoadImageFromFile(path);
                         label.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 
                         drawables.add(d);
@@ -1167,7 +1165,7 @@ public class CYUAdapter extends ArrayAdapter<List<String>> {
                                         // gives a null drawable, which leaves the cell without
                                         // one.
                                         String path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "file_cyu/" + assmt_id + "/" + adapter.result.get(counter + 1).toString();
-                                        Drawable d = LoadImageFromWebOperations(path);
+                                        Drawable d = LoadImageFromFile(path);
 
                                         question.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                                     }
