@@ -113,10 +113,7 @@ public class CoachingReportEntries {
         return attended_date;
     }
 
-    /**
-     * Despite its name, this setter writes attended_date, the same field getAttended_date returns.
-     */
-    public void setAttempted_date(String attempted_date) {
-        this.attended_date = attempted_date;
+    public void setAttended_date(String attended_date) {
+        this.attended_date = attended_date;
     }
 }

@@ -22,10 +22,7 @@ public class LessonEntries {
         return lesson_name;
     }
 
-    /**
-     * Despite its name, this setter writes lesson_name, the field getLesson_name returns.
-     */
-    public void setCourse_name(String lesson_name) {
+    public void setLesson_name(String lesson_name) {
         this.lesson_name = lesson_name;
     }
 
