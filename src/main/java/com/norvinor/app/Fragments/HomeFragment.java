@@ -1029,8 +1029,8 @@ public class HomeFragment extends Fragment implements ItemClickListener {
 
             // Only the text "null", meaning no overall result yet, allows a new attempt. "awaited"
             // and every other result lead to the refusal messages further down.
-            String retards_compl = databaseHelper.getOverallResult(of.getOffering_id(),loginManager.getUserId());
-            if(retards_compl.equals("null"))
+            String overall_result = databaseHelper.getOverallResult(of.getOffering_id(),loginManager.getUserId());
+            if(overall_result.equals("null"))
             {
                 int attempt_no = databaseHelper.getAttempts(of.getOffering_id(),loginManager.getUserId(), of.getFinal_assmt_id());
                 // The next attempt is the number already recorded plus one. With a maximum of 3,

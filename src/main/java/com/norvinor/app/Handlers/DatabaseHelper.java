@@ -479,31 +479,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getNoticesSync(String user_id) {
-        ArrayList<String> soapNoticeIds = new ArrayList<>();
+        ArrayList<String> noticeIds = new ArrayList<>();
         String selectQuery = "SELECT " + NOTICE_BOARD_ID + " FROM " + TABLE_NOTICE_BOARD  + " WHERE " + USER_ID + "=" + user_id ;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                soapNoticeIds.add(cursor.getString(cursor.getColumnIndex(NOTICE_BOARD_ID)));
+                noticeIds.add(cursor.getString(cursor.getColumnIndex(NOTICE_BOARD_ID)));
             } while (cursor.moveToNext());
         }
         db.close();
-        return soapNoticeIds;
+        return noticeIds;
     }
 
     public ArrayList<String> getRefMaterialsSync(String user_id){
-        ArrayList<String> soapRMIds = new ArrayList<>();
+        ArrayList<String> referenceMaterialIds = new ArrayList<>();
         String selectQuery = "SELECT " + REFERENCE_MATERIAL_ID + " FROM " + TABLE_REFERENCE_MATERIAL + " WHERE " + USER_ID + "=" + user_id ;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                soapRMIds.add(cursor.getString(cursor.getColumnIndex(REFERENCE_MATERIAL_ID)));
+                referenceMaterialIds.add(cursor.getString(cursor.getColumnIndex(REFERENCE_MATERIAL_ID)));
             } while (cursor.moveToNext());
         }
         db.close();
-        return soapRMIds;
+        return referenceMaterialIds;
     }
 
     /**
@@ -2598,17 +2598,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getLearnings(String user_id){
-        ArrayList<String> soaplpIds = new ArrayList<>();
+        ArrayList<String> learningPathIds = new ArrayList<>();
         String selectQuery = "SELECT " + LEARNING_PATH_ID+ " FROM " + TABLE_LEARNING_PATH  + " WHERE " + USER_ID + "=" + user_id ;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                soaplpIds.add(cursor.getString(cursor.getColumnIndex(LEARNING_PATH_ID)));
+                learningPathIds.add(cursor.getString(cursor.getColumnIndex(LEARNING_PATH_ID)));
             } while (cursor.moveToNext());
         }
         db.close();
-        return soaplpIds;
+        return learningPathIds;
     }
 
     public void deleteLearningPath(String learning_path,String user_id) {
