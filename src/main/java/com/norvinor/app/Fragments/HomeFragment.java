@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
                 data.setValueTextSize(10f);
                 // Each bar takes 0.9 of the unit x spacing, leaving a 0.1 gap between bars.
                 data.setBarWidth(0.9f);
-                data.setValueFormatter(new HomeFragment.ValueFormatter1());
+                data.setValueFormatter(new HomeFragment.WholeNumberFormatter());
                 chart.setData(data);
                 Legend mLegend = chart.getLegend();
                 mLegend.setEnabled(false);
@@ -1438,7 +1438,7 @@ public class HomeFragment extends Fragment implements ItemClickListener {
     /**
      * Shows each bar value as a whole number. For example, 2.6 shows as "3" and 2.4 as "2".
      */
-    public class ValueFormatter1 extends ValueFormatter {
+    public class WholeNumberFormatter extends ValueFormatter {
         @Override
         public String getFormattedValue(float value) {
             return getFormattedValue(value, null, 0, null);

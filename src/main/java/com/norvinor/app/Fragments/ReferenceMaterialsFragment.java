@@ -236,7 +236,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                             DownloadEntries.setDownload_url(Constants.REFERENCE_MAT_DOWNLOAD_URL);
                             DownloadEntries.setFile_src_path(ref_mat_id+"/");
                             DownloadEntries.setFile_dest_path("/reference_material/"+ref_mat_id);
-                            downloader.DownloadData1(complete);
+                            downloader.DownloadFileList(complete);
                             Toast.makeText(getActivity(),getString(R.string.text_files_downloading), Toast.LENGTH_SHORT).show();
 
                         }

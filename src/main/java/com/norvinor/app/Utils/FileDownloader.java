@@ -56,7 +56,7 @@ public class FileDownloader {
      * lands on each name: for six entries, i is 1 then 4. The length must be a multiple of three,
      * because a name without a following tag makes get(i + 1) go out of range.
      */
-    public void DownloadData1(ArrayList<String> filelist) {
+    public void DownloadFileList(ArrayList<String> filelist) {
         for (int i = 1; i < filelist.size(); i = i + 3) {
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             // No "/" is inserted before the name here, so each name entry carries its own relative
