@@ -870,7 +870,6 @@ public class SurveyActivity extends AppCompatActivity {
                 } else if (question_type.equals("3")) {
 
                     // The single "_0" key is checked once, whether or not the question has options.
-                    List<SurveyQuestionOption> qo = sqs.get(j).getOptions();
                     String value;
                     value = sharedPrefs.getString("qt3_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
                     if(value.equals("")){
@@ -919,7 +918,6 @@ public class SurveyActivity extends AppCompatActivity {
 
                 }else if(question_type.equals("8")){
 
-                    List<SurveyQuestionOption> qo = sqs.get(j).getOptions();
                     String value;
                     value = sharedPrefs.getString("qt8_"+survey_id+"_"+sqs.get(j).getQuestion_id()+"_0", "");
                     if(value.equals("")){

@@ -564,7 +564,6 @@ public class ProfileFragment extends Fragment {
         try (OutputStream fOut = new FileOutputStream(myFile)) {
             imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
             if (pDialog.isShowing()) {

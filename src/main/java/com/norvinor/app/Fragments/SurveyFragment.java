@@ -175,6 +175,7 @@ public class SurveyFragment extends Fragment {
      */
     public class syncTask_Survey extends AsyncTask<Void, Void, Void>{
 
+        // Each task fills its own list, so repeated resumes do not append duplicate rows.
         ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
         @Override
@@ -185,8 +186,6 @@ public class SurveyFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Each task fills its own list, so repeated resumes do not append duplicate rows.
-            loaded.clear();
 
             //Url
             String url_all = Constants.URL_GET_SURVEY;
