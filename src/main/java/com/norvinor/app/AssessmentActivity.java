@@ -719,16 +719,14 @@ public class AssessmentActivity extends AppCompatActivity {
             hashMap.put("user_id", loginManager.getUserId());
             hashMap.put("assessment_id", of.getFinal_assmt_id());
             hashMap.put("attempt_no", "" + of.getAttempt_no());
-            hashMap.put("answers", "" + ans_value);
-            hashMap.put("times", "" + time_value);
+            hashMap.put("answers", ans_value);
+            hashMap.put("times", time_value);
             hashMap.put("screen_count", String.valueOf(screen_count));
-            String BASE_URL = Constants.SERVER_URL;
-            String put_result = "put_result.php";
             UserEntries entry = new UserEntries();
             try {
                 // A missing "data" object or missing arrays throw inside this try block and end in
                 // the generic submit error.
-                JSONObject object = parser.makeHttpRequest(BASE_URL + put_result, "GET", hashMap).optJSONObject("data");
+                JSONObject object = parser.makeHttpRequest(Constants.URL_PUT_RESULT, "GET", hashMap).optJSONObject("data");
                 if (object.optString("status").equals("Inactive")) {
                     loginManager.setStatus("Inactive");
                 } else {
@@ -798,7 +796,7 @@ public class AssessmentActivity extends AppCompatActivity {
                         values.put("group_name", group_name);
                         values.put("attended_date", attended_date);
                         values.put("result", result);
-                        values.put("score", "" + score);
+                        values.put("score", score);
                         values.put("completion", list.optString("completion"));
                         values.put("content_completion", content_completion);
                         values.put("last_updated_ts", last_updated_ts);

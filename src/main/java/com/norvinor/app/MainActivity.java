@@ -31,6 +31,7 @@ import com.norvinor.app.Fragments.ProfileFragment;
 import com.norvinor.app.Fragments.ReferenceMaterialsFragment;
 import com.norvinor.app.Fragments.SurveyFragment;
 import com.norvinor.app.Handlers.DatabaseHelper;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.LocaleHelper;
 import com.norvinor.app.Utils.StatusBarColorchange;
 import com.squareup.picasso.MemoryPolicy;
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ImageView logo = navigationView.getHeaderView(0).findViewById(R.id.logo);
         ArrayList<String> company = databaseHelper.getCustCompany();
         if (company.size() > 1 && !company.get(1).equals("")) {
-            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "files_cust_comp" + File.separator + company.get(1));
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Constants.CUST_COMPANY_LOGO_URL + company.get(1));
             Picasso.get().load(file).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.logo).into(logo);
         } else {
             logo.setImageResource(R.drawable.logo);

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.norvinor.app.Handlers.DatabaseHelper;
 import com.norvinor.app.R;
 import com.norvinor.app.Utils.ConnectionDetector;
+import com.norvinor.app.Utils.Constants;
 import com.norvinor.app.Utils.Syncing;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -92,7 +93,7 @@ public class AboutFragment extends Fragment  {
             name.setText(data.get(0));
             version.setText(getString(R.string.version_no));
             if (!data.get(1).equals("")) {
-                String logo_url = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "files_cust_comp/" + File.separator + data.get(1);
+                String logo_url = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + Constants.CUST_COMPANY_LOGO_URL + File.separator + data.get(1);
                 // NO_CACHE skips Picasso's memory cache, so a logo file replaced under the same
                 // name is read again from disk.
                 Picasso.get().load(new File(logo_url)).memoryPolicy(MemoryPolicy.NO_CACHE).into(logo);
