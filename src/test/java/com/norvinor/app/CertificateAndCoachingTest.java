@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Course and learning-path certificates and coaching reports (ENDPOINTS.md §3.5, jobs 19, 25, 26). */
+/** Course and learning-path certificates and coaching reports. */
 public class CertificateAndCoachingTest extends AppTestCase {
 
     /** Opens the course tabs on the tab given, taps the button on its first row and returns what it starts. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reference materials from the drawer: list, download, open (job 40). */
+/** Reference materials from the drawer: list, download, open. */
 public class ReferenceTest extends AppTestCase {
 
     @Test
