@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 final class AccountScripts {
-    static final String ROOT = "android-norvinor/";
+    static final String SCRIPTS = "android-norvinor/";
     private static final String[] PROFILE = {"user_id", "first_name", "last_name", "login_id", "mobile_no", "email_id",
             "status", "user_image", "designation", "grade", "project", "location", "company_id", "department_id",
             "department_name", "total_completion_points", "learningpath_certificate", "login_flag"};
@@ -26,7 +26,7 @@ final class AccountScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(ROOT + "auth_login.php", request -> {
+        server.script(SCRIPTS + "auth_login.php", request -> {
             JSONObject user = store.first("users", "login_id", request.get("login_id"));
             if (user == null || !user.getString("password").equals(decrypt(request.get("password")))) {
                 return reply(true, "error1");
@@ -36,7 +36,7 @@ final class AccountScripts {
             }
             return reply(false, "success1").put("user_details", profile(store, user));
         });
-        server.script(ROOT + "auth_confirm_password.php", request -> {
+        server.script(SCRIPTS + "auth_confirm_password.php", request -> {
             JSONObject user = store.first("users", "user_id", request.opt("user_id", ""));
             String password = request.opt("password", "");
             if (user == null || password.isEmpty()) {
@@ -45,7 +45,7 @@ final class AccountScripts {
             user.put("password", decrypt(password)).put("login_flag", "1");
             return reply(false, "success1");
         });
-        server.script(ROOT + "auth_forgot_password.php", request -> {
+        server.script(SCRIPTS + "auth_forgot_password.php", request -> {
             List<JSONObject> users = store.where("users", "mobile_no", request.get("mobile_no"));
             if (users.isEmpty()) {
                 return reply(true, "error1");
@@ -62,7 +62,7 @@ final class AccountScripts {
             send(store, user, "Your new Norvinor password is " + password);
             return reply(false, "success1");
         });
-        server.script(ROOT + "auth_forgot_username.php", request -> {
+        server.script(SCRIPTS + "auth_forgot_username.php", request -> {
             List<JSONObject> users = store.where("users", "mobile_no", request.get("mobile_no"));
             if (users.isEmpty()) {
                 return reply(true, "error1");

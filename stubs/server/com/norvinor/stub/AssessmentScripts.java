@@ -21,7 +21,7 @@ final class AssessmentScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "check_assessment_date_and_time.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "check_assessment_date_and_time.php", request -> {
             JSONObject course = store.first("course_offering", "offering_id", request.get("offering_id"));
             if (course == null) {
                 return AccountScripts.reply(true, "error1");
@@ -34,7 +34,7 @@ final class AssessmentScripts {
             // an empty message lets the app name the window itself
             return AccountScripts.reply(!open, open ? "success1" : "");
         });
-        server.script(AccountScripts.ROOT + "sync_assessment.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "sync_assessment.php", request -> {
             JSONArray questions = new JSONArray();
             for (JSONObject question : paper(store, request.get("assessment_id"))) {
                 // the expected text of a typed answer stays on the server
@@ -49,7 +49,7 @@ final class AssessmentScripts {
             }
             return AccountScripts.reply(false, "success1").put("question_option", questions);
         });
-        server.script(AccountScripts.ROOT + "put_attempt.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_attempt.php", request -> {
             String offering = request.get("offering_id");
             String assessment = request.get("assessment_id");
             String uid = request.get("user_id");
@@ -70,7 +70,7 @@ final class AssessmentScripts {
             }
             return standing(store, user, offering, message);
         });
-        server.script(AccountScripts.ROOT + "put_result.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_result.php", request -> {
             String offering = request.get("offering_id");
             String assessment = request.get("assessment_id");
             String uid = request.get("user_id");

@@ -21,7 +21,7 @@ final class CertificateScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "get_display_view_certificate.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_display_view_certificate.php", request -> {
             String offering = request.get("offering_id");
             JSONObject grade = grade(store, offering, request.get("user_id"));
             if (grade == null) {
@@ -49,7 +49,7 @@ final class CertificateScripts {
                     store.first("course_offering", "offering_id", offering).getString("course_name"),
                     "with grade " + grade.getString("grade") + " (score " + assignment.getString("score") + "%)"), "application/pdf");
         });
-        server.script(AccountScripts.ROOT + "get_learning_path_certificate_1.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_learning_path_certificate_1.php", request -> {
             String uid = request.get("user_id");
             JSONArray certificates = new JSONArray();
             for (JSONObject path : store.where("learning_path", "user_id", uid, "status", "Active")) {

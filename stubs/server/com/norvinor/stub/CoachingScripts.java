@@ -24,7 +24,7 @@ final class CoachingScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "get_coaching_report_attempt.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_coaching_report_attempt.php", request -> {
             String offering = request.get("offering_id"), uid = request.get("user_id");
             JSONObject criteria = store.first("result_criteria", "offering_id", offering);
             JSONArray attempts = new JSONArray();
@@ -47,7 +47,7 @@ final class CoachingScripts {
             }
             return new JSONObject().put("coaching_att", attempts);
         });
-        server.script(AccountScripts.ROOT + "get_coaching_report_details.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_coaching_report_details.php", request -> {
             String offering = request.get("offering_id"), uid = request.get("user_id");
             String assessment = request.get("assessment_no"), attempt = request.get("attempt_no");
             List<JSONObject> paper = store.where("assessment_qp", "assessment_id", assessment);

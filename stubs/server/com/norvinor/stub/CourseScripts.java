@@ -20,11 +20,11 @@ final class CourseScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "get_notes.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_notes.php", request -> {
             JSONObject note = store.first("course_notes", "offering_id", request.get("offering_id"), "user_id", request.get("user_id"));
             return new JSONObject().put("notes", note == null ? "" : note.getString("notes"));
         });
-        server.script(AccountScripts.ROOT + "put_notes.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_notes.php", request -> {
             JSONObject note = own(store, "course_notes", request);
             if (note == null) {
                 return AccountScripts.reply(true, "error1");
@@ -32,10 +32,10 @@ final class CourseScripts {
             note.put("notes", request.get("notes")).put("last_updated_ts", Store.now());
             return AccountScripts.reply(false, "success1");
         });
-        server.script(AccountScripts.ROOT + "get_rating.php", request -> new JSONObject().put("rating",
+        server.script(AccountScripts.SCRIPTS + "get_rating.php", request -> new JSONObject().put("rating",
                 SyncScripts.rows(store.where("course_rating", "offering_id", request.get("offering_id"), "user_id", request.get("user_id")))));
         // one rating per learner and course: a new one is added, a later one replaces it
-        server.script(AccountScripts.ROOT + "put_rating.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_rating.php", request -> {
             JSONObject rating = own(store, "course_rating", request, "rating_id", store.nextId("course_rating", "rating_id"), "status", "Active");
             if (rating == null) {
                 return AccountScripts.reply(true, "error1");
@@ -43,7 +43,7 @@ final class CourseScripts {
             rating.put("rating_value", request.get("rating_value")).put("comments", request.get("comments"));
             return AccountScripts.reply(false, "success1").put("rating_id", rating.getString("rating_id"));
         });
-        server.script(AccountScripts.ROOT + "put_view_ts.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_view_ts.php", request -> {
             JSONObject track = track(store, request);
             if (track == null) {
                 return AccountScripts.reply(true, "error2");
@@ -51,7 +51,7 @@ final class CourseScripts {
             track.put("last_viewed_ts", Store.now());
             return AccountScripts.reply(false, "success1");
         });
-        server.script(AccountScripts.ROOT + "put_download_ts.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_download_ts.php", request -> {
             JSONObject track = track(store, request);
             if (track == null) {
                 return AccountScripts.reply(true, "error2");
@@ -59,21 +59,21 @@ final class CourseScripts {
             track.put("last_downloaded_ts", Store.now());
             return AccountScripts.reply(false, "success1").put("dts", track.getString("last_downloaded_ts"));
         });
-        server.script(AccountScripts.ROOT + "check_content_status.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "check_content_status.php", request -> {
             JSONArray statuses = new JSONArray();
             for (JSONObject content : store.where("offering_content", "contentdtl_id", request.get("contentdtl_id"))) {
                 statuses.put(new JSONObject().put("status", content.getString("status")));
             }
             return new JSONObject().put("content_status", statuses);
         });
-        server.script(AccountScripts.ROOT + "get_scorm_result.php", request -> new JSONObject().put("result", SyncScripts.rows(store.where("scorm_result",
+        server.script(AccountScripts.SCRIPTS + "get_scorm_result.php", request -> new JSONObject().put("result", SyncScripts.rows(store.where("scorm_result",
                 "offering_id", request.get("offering_id"), "user_id", request.get("user_id"), "scorm_id", request.get("scorm_id")))));
-        server.script(AccountScripts.ROOT + "get_xapi_result.php", request -> new JSONObject().put("result", SyncScripts.rows(store.where("xapi_result",
+        server.script(AccountScripts.SCRIPTS + "get_xapi_result.php", request -> new JSONObject().put("result", SyncScripts.rows(store.where("xapi_result",
                 "offering_id", request.get("offering_id"), "user_id", request.get("user_id"), "xapi_id", request.get("xapi_id")))));
         server.script("scorm/rte.php", request -> player(store, request, "SCORM"));
         server.script("xapi/data.php", request -> player(store, request, "xAPI"));
         // the seconds just spent are added to the total; a video also keeps its position
-        server.script(AccountScripts.ROOT + "update_content_time.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "update_content_time.php", request -> {
             JSONObject track = track(store, request);
             if (track == null) {
                 return AccountScripts.reply(true, "error2");
@@ -84,7 +84,7 @@ final class CourseScripts {
             }
             return standing(store, track, AccountScripts.reply(false, "success1"));
         });
-        server.script(AccountScripts.ROOT + "put_prev_status.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_prev_status.php", request -> {
             JSONObject track = track(store, request);
             if (track == null) {
                 return AccountScripts.reply(true, "This content is not available to you.");
@@ -94,7 +94,7 @@ final class CourseScripts {
                     .put("content_track", SyncScripts.rows(List.of(track)));
         });
         // packages report their own result and an online video must be watched to the end first
-        server.script(AccountScripts.ROOT + "update_content_complete.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "update_content_complete.php", request -> {
             JSONObject track = track(store, request);
             if (track == null) {
                 return AccountScripts.reply(true, "error1");

@@ -25,7 +25,7 @@ final class ForumScripts {
     static void register(StubServer server) {
         Store store = server.store;
         String[] asker = {""};
-        server.script(AccountScripts.ROOT + "get_discussions.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_discussions.php", request -> {
             JSONObject user = asker(store, request, asker);
             if (user == null) {
                 return AccountScripts.reply(true, "error1");
@@ -39,7 +39,7 @@ final class ForumScripts {
             }
             return AccountScripts.reply(false, "success1").put("discussions", discussions);
         });
-        server.script(AccountScripts.ROOT + "get_discussion_topic.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_discussion_topic.php", request -> {
             asker(store, request, asker);
             List<JSONObject> assignments = store.where("course_assignment", "user_id", asker[0]);
             TreeSet<String> names = new TreeSet<>(SyncScripts.values(SyncScripts.in(store, "course_offering", "offering_id",
@@ -50,7 +50,7 @@ final class ForumScripts {
             }
             return AccountScripts.reply(false, "success1").put("topics", topics);
         });
-        server.script(AccountScripts.ROOT + "put_question.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_question.php", request -> {
             JSONObject user = asker(store, request, asker);
             if (user == null) {
                 return AccountScripts.reply(true, "error1");
@@ -61,9 +61,9 @@ final class ForumScripts {
                     .put("topic_desc", request.get("topic_desc")).put("last_updated_ts", Store.now()));
             return AccountScripts.reply(false, "success1");
         });
-        server.script(AccountScripts.ROOT + "update_question.php",
+        server.script(AccountScripts.SCRIPTS + "update_question.php",
                 request -> edit(store, "discussion_topic", "topic_id", request, asker, "topic_name", "topic_title", "topic_desc"));
-        server.script(AccountScripts.ROOT + "delete_question.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "delete_question.php", request -> {
             JSONObject topic = store.first("discussion_topic", "topic_id", request.get("topic_id"), "user_id", asker[0]);
             if (topic == null) {
                 return AccountScripts.reply(true, "error1");
@@ -75,12 +75,12 @@ final class ForumScripts {
             store.delete("discussion_topic", topic);
             return AccountScripts.reply(false, "success1");
         });
-        server.script(AccountScripts.ROOT + "abuse_unabuse_question.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "abuse_unabuse_question.php", request -> {
             asker(store, request, asker);
             return report(store, "discussion_topic_abuse", "topic_id",
                     store.first("discussion_topic", "topic_id", request.get("topic_id")), request.get("is_abusive"), asker);
         });
-        server.script(AccountScripts.ROOT + "get_discussion_replies.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_discussion_replies.php", request -> {
             JSONObject topic = topic(store, request, asker);
             if (topic == null) {
                 return AccountScripts.reply(true, "error1");
@@ -93,7 +93,7 @@ final class ForumScripts {
             return AccountScripts.reply(false, "success1").put("discussion_topic", new JSONArray().put(author(store, topic)))
                     .put("discussions", replies);
         });
-        server.script(AccountScripts.ROOT + "put_question_reply.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_question_reply.php", request -> {
             JSONObject topic = topic(store, request, asker);
             if (topic == null) {
                 return AccountScripts.reply(true, "error1");
@@ -103,9 +103,9 @@ final class ForumScripts {
                     .put("response_desc", request.get("response_desc")).put("last_updated_ts", Store.now()));
             return AccountScripts.reply(false, "success1");
         });
-        server.script(AccountScripts.ROOT + "update_question_reply.php",
+        server.script(AccountScripts.SCRIPTS + "update_question_reply.php",
                 request -> edit(store, "discussion_reply", "response_id", request, asker, "response_desc"));
-        server.script(AccountScripts.ROOT + "delete_question_reply.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "delete_question_reply.php", request -> {
             JSONObject reply = store.first("discussion_reply", "response_id", request.get("response_id"), "user_id", asker[0]);
             if (reply == null) {
                 return AccountScripts.reply(true, "error1");
@@ -113,12 +113,12 @@ final class ForumScripts {
             deleteReply(store, reply);
             return AccountScripts.reply(false, "success1");
         });
-        server.script(AccountScripts.ROOT + "abuse_unabuse_question_reply.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "abuse_unabuse_question_reply.php", request -> {
             asker(store, request, asker);
             return report(store, "discussion_reply_abuse", "response_id", store.first("discussion_reply",
                     "response_id", request.get("response_id"), "topic_id", request.get("topic_id")), request.get("is_abusive"), asker);
         });
-        server.script(AccountScripts.ROOT + "search_discussion.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "search_discussion.php", request -> {
             JSONObject user = asker(store, request, asker);
             if (user == null) {
                 return AccountScripts.reply(true, "error1");

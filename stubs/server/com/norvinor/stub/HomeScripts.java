@@ -16,7 +16,7 @@ final class HomeScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "get_summary_report.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_summary_report.php", request -> {
             String uid = request.get("user_id");
             String from = request.get("start_date");
             String to = request.get("end_date");
@@ -53,7 +53,7 @@ final class HomeScripts {
             return new JSONObject().put("course_performance", courses).put("total_duration", clock(totalSeconds))
                     .put("activity_points", activities).put("total_points", String.valueOf(totalPoints));
         });
-        server.script(AccountScripts.ROOT + "get_course_progress.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_course_progress.php", request -> {
             String uid = request.get("user_id");
             JSONArray progress = new JSONArray();
             for (JSONObject assignment : store.where("course_assignment", "user_id", uid)) {
@@ -71,7 +71,7 @@ final class HomeScripts {
             }
             return new JSONObject().put("courprogress", progress);
         });
-        server.script(AccountScripts.ROOT + "get_leader_board.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_leader_board.php", request -> {
             List<JSONObject> scored = new ArrayList<>();
             for (JSONObject assignment : store.where("course_assignment", "offering_id", request.get("offering_id"))) {
                 if (!assignment.optString("score").isEmpty()) {
@@ -97,7 +97,7 @@ final class HomeScripts {
             }
             return new JSONObject().put("leaderboard", board);
         });
-        server.script(AccountScripts.ROOT + "get_achievements.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_achievements.php", request -> {
             JSONArray earned = new JSONArray();
             for (JSONObject assignment : store.where("course_assignment", "user_id", request.get("user_id"), "result", "complete")) {
                 // badge rows run from the highest minimum score down: the first reached is earned

@@ -26,7 +26,7 @@ final class SurveyScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "put_noticeview_ts.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_noticeview_ts.php", request -> {
             String uid = request.get("user_id");
             String notice = request.get("notice_id");
             if (store.first("notice_board", "notice_board_id", notice) == null) {
@@ -39,11 +39,11 @@ final class SurveyScripts {
             }
             return AccountScripts.reply(false, "success1").put("notice_assignments", new JSONArray().put(SyncScripts.copy(view)));
         });
-        server.script(AccountScripts.ROOT + "get_survey.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_survey.php", request -> {
             JSONArray surveys = SyncScripts.rows(open(store, request.get("user_id")), "company_id", "group_name");
             return AccountScripts.reply(false, "success1").put("survey_assignment", surveys);
         });
-        server.script(AccountScripts.ROOT + "get_survey_question.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_survey_question.php", request -> {
             String survey = request.get("survey_id");
             List<JSONObject> questions = store.where("survey_question", "survey_id", survey);
             questions.sort(Comparator.comparingInt(question -> question.optInt("question_order")));
@@ -58,7 +58,7 @@ final class SurveyScripts {
             }
             return AccountScripts.reply(false, "success1").put("question_option_group", groups);
         });
-        server.script(AccountScripts.ROOT + "put_surveyResult.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "put_surveyResult.php", request -> {
             String uid = request.get("user_id");
             JSONObject entries = new JSONObject(request.get("allanswers"));
             boolean kept = false;

@@ -18,7 +18,7 @@ final class SyncScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "sync.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "sync.php", request -> {
             String uid = request.get("user_id");
             JSONObject user = store.first("users", "user_id", uid);
             if (user == null) {
@@ -75,7 +75,7 @@ final class SyncScripts {
             data.put("user_details", AccountScripts.profile(store, user));
             return data.put("sync_ts", Store.now());
         });
-        server.script(AccountScripts.ROOT + "sync_cyu.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "sync_cyu.php", request -> {
             Set<String> assessment = Set.of(request.get("assessment_id"));
             List<JSONObject> papers = in(store, "assessment_qp", "assessment_id", assessment);
             Set<String> questions = values(papers, "question_id");
@@ -85,9 +85,9 @@ final class SyncScripts {
                     .put("question_bank", rows(in(store, "question_bank", "question_id", questions)))
                     .put("question_options", rows(in(store, "question_options", "question_id", questions)));
         });
-        server.script(AccountScripts.ROOT + "get_notice_board.php", request ->
+        server.script(AccountScripts.SCRIPTS + "get_notice_board.php", request ->
                 AccountScripts.reply(false, "success1").put("notice_board", notices(store, request.get("user_id"))).put("sync_ts", Store.now()));
-        server.script(AccountScripts.ROOT + "get_reference_material.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "get_reference_material.php", request -> {
             String uid = request.get("user_id");
             JSONArray materials = new JSONArray();
             for (JSONObject material : visible(store, "reference_material", uid)) {

@@ -12,7 +12,7 @@ final class TrackScripts {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.script(AccountScripts.ROOT + "sync_assignment_track.php", request -> {
+        server.script(AccountScripts.SCRIPTS + "sync_assignment_track.php", request -> {
             String offering = request.get("offering_id");
             String uid = request.get("user_id");
             JSONObject data = AccountScripts.reply(false, "success1")
