@@ -237,6 +237,12 @@ public class SurveyTest extends AppTestCase {
     }
 
     @Test
+    public void aSurveyWithAnEndDateInAnotherFormIsListedWithTheOthers() throws Exception {
+        server.store.first("survey_assignment", "survey_id", "12").put("end_date", "31/12/2099");
+        assertEquals(List.of("Store visit feedback", "Training feedback", "Team climate"), titles(surveyList()));
+    }
+
+    @Test
     public void aMandatoryQuestionMustBeAnsweredBeforeMovingOn() {
         SurveyActivity survey = take("Store visit feedback");
         click(survey, R.id.next);
