@@ -243,6 +243,20 @@ public class SurveyTest extends AppTestCase {
     }
 
     @Test
+    public void goingBackToTheFirstGroupShowsNextAgainInsteadOfSubmit() {
+        SurveyActivity survey = take("Team climate");
+        ((ViewGroup) groupAnswers(survey, 0).getChildAt(0)).getChildAt(2).performClick();
+        others(groupAnswers(survey, 0)).setText("Trainer");
+        ((EditText) groupAnswers(survey, 1).getChildAt(0)).setText("8");
+        click(survey, R.id.next);
+        click(survey, R.id.prev);
+        assertEquals("About you", ((TextView) survey.findViewById(R.id.survey_group)).getText().toString());
+        // the second group's mandatory questions cannot be skipped by submitting from the first
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.next).getVisibility());
+        assertEquals(View.INVISIBLE, survey.findViewById(R.id.survey_submit).getVisibility());
+    }
+
+    @Test
     public void aMandatoryQuestionMustBeAnsweredBeforeMovingOn() {
         SurveyActivity survey = take("Store visit feedback");
         click(survey, R.id.next);
