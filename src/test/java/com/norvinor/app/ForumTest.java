@@ -310,6 +310,22 @@ public class ForumTest extends AppTestCase {
     }
 
     @Test
+    public void searchingAForumWithoutDiscussionsKeepsTheEmptyView() throws Exception {
+        MainActivity main = signInToMain("asha", "Asha@2024");
+        for (JSONObject topic : server.store.where("discussion_topic", "company_id", "1")) {
+            server.store.delete("discussion_topic", topic);
+        }
+        drawer(main);
+        waitUntil(() -> main.findViewById(R.id.discussions) != null);
+        waitForTasks();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.error_view).getVisibility());
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.course_search).getActionView();
+        search.setQuery("shift", false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.error_view).getVisibility());
+        assertNull(((ListView) main.findViewById(R.id.discussions)).getAdapter());
+    }
+
+    @Test
     public void aFailedLoadIsFollowedByTheListOnTheNextResume() throws Exception {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, signIn(openLogin(), "asha", "Asha@2024")).setup();
