@@ -2,6 +2,7 @@ package com.norvinor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -260,6 +262,25 @@ public class AssessmentTest extends AppTestCase {
         waitUntil(() -> !title(ShadowDialog.getLatestDialog()).isEmpty());
         assertEquals(main.getString(R.string.attempts_exhausted), title(ShadowDialog.getLatestDialog()));
         assertEquals(2, server.store.where("quiz_score", "offering_id", "1004").size());
+    }
+
+    @Test
+    public void aPaperThatCannotBeFetchedStartsNoAttempt() throws Exception {
+        // a question of the paper is gone from the bank, so the server cannot send the paper
+        server.store.delete("question_bank", server.store.first("question_bank", "question_id", "7302"));
+        MainActivity main = signInAsAsha();
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_courses, 0);
+        waitForTasks();
+        tapCourse(main.findViewById(R.id.main_container), "1004");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.take_test) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_test).performClick();
+        waitForTasks();
+
+        assertEquals(main.getString(R.string.system_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.where("quiz_score", "offering_id", "1004").isEmpty());
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(main, AssessmentActivity.class), started.getComponent());
+        }
     }
 
     @Test
