@@ -83,4 +83,16 @@ public class AnnouncementsTest extends AppTestCase {
 
         assertEquals("1", bell(main));
     }
+
+    @Test
+    public void aNoticeWithAnEndDateInAnotherFormShowsTheDateAsItCame() throws Exception {
+        server.store.first("notice_board", "notice_board_id", "3").put("end_date", "31/12/2099");
+        MainActivity main = signInToMain("asha", "Asha@2024");
+        RecyclerView home = main.findViewById(R.id.home_container);
+        waitUntil(() -> home.getAdapter() != null && home.getAdapter().getItemCount() > 0);
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_notice_board, 0);
+        View row = notices(main).getChildAt(2);
+        assertEquals("Safety drill", ((TextView) row.findViewById(R.id.txt_primary)).getText().toString());
+        assertEquals("31/12/2099", ((TextView) row.findViewById(R.id.start_date)).getText().toString());
+    }
 }
