@@ -119,6 +119,27 @@ public class CertificateAndCoachingTest extends AppTestCase {
     }
 
     @Test
+    public void learningPathCertificatesOpenedBeforeTheFirstSyncAreListedOnceFetched() {
+        Intent next = signIn(openLogin(), "asha", "Asha@2024");
+        LearningCertificateActivity paths;
+        // the server holds the first sync's reply, so the screen finds no paths stored yet
+        synchronized (server.store) {
+            MainActivity main = open(MainActivity.class, next);
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // Home's permission request
+            }
+            main.findViewById(R.id.learning_path_certificate).performClick();
+            paths = open(LearningCertificateActivity.class, shadowOf(main).getNextStartedActivity());
+            assertEquals(View.VISIBLE, paths.findViewById(R.id.error_view).getVisibility());
+        }
+        waitForTasks();
+        ListView list = paths.findViewById(R.id.learningcertificate);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, paths.findViewById(R.id.error_view).getVisibility());
+    }
+
+    @Test
     public void aCoachingReportListsTheAttemptsAndShowsOneWithItsTimes() {
         MainActivity main = signInToMain("asha", "Asha@2024");
         CoachingReportsActivity attempts = open(CoachingReportsActivity.class, tapOnFirstCourse(main, 2, R.id.coachingReport));
