@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Course and learning-path certificates and coaching reports (ENDPOINTS.md §3.5, jobs 19, 25, 26). */
+/** Course and learning-path certificates and coaching reports. */
 public class CertificateAndCoachingTest extends AppTestCase {
 
     /** Opens the course tabs on the tab given, taps the button on its first row and returns what it starts. */
@@ -116,6 +116,27 @@ public class CertificateAndCoachingTest extends AppTestCase {
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals(server.root() + "certificate/template/learningApp.php?id=3&uid=101", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Certificate_Product Expert.pdf"));
+    }
+
+    @Test
+    public void learningPathCertificatesOpenedBeforeTheFirstSyncAreListedOnceFetched() {
+        Intent next = signIn(openLogin(), "asha", "Asha@2024");
+        LearningCertificateActivity paths;
+        // the server holds the first sync's reply, so the screen finds no paths stored yet
+        synchronized (server.store) {
+            MainActivity main = open(MainActivity.class, next);
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // Home's permission request
+            }
+            main.findViewById(R.id.learning_path_certificate).performClick();
+            paths = open(LearningCertificateActivity.class, shadowOf(main).getNextStartedActivity());
+            assertEquals(View.VISIBLE, paths.findViewById(R.id.error_view).getVisibility());
+        }
+        waitForTasks();
+        ListView list = paths.findViewById(R.id.learningcertificate);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, paths.findViewById(R.id.error_view).getVisibility());
     }
 
     @Test

@@ -221,7 +221,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                         download_id1.add((long)0);
                         download_id.removeAll(download_id1);
                         ArrayList<String> FinalResult=CheckDownloadStatus(download_id);
-                        if(FinalResult.contains("RUNNING") || FinalResult.contains("PAUSED")){
+                        if(FinalResult.contains("RUNNING") || FinalResult.contains("PAUSED") || FinalResult.contains("PENDING")){
                             Toast.makeText(getActivity(),getString(R.string.text_wait_for_download), Toast.LENGTH_SHORT).show();
                         }else {
                             isInternetPresent=cd.isConnectingToInternet();
@@ -236,7 +236,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                             DownloadEntries.setDownload_url(Constants.REFERENCE_MAT_DOWNLOAD_URL);
                             DownloadEntries.setFile_src_path(ref_mat_id+"/");
                             DownloadEntries.setFile_dest_path("/reference_material/"+ref_mat_id);
-                            downloader.DownloadData1(complete);
+                            downloader.DownloadFileList(complete);
                             Toast.makeText(getActivity(),getString(R.string.text_files_downloading), Toast.LENGTH_SHORT).show();
 
                         }
@@ -370,6 +370,7 @@ public class ReferenceMaterialsFragment extends Fragment {
                 }
 
             }
+            cursor.close();
         }
 
         return Status;
