@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             JSONObject jsonObject= null;
             String url=Constants.URL_CONFIRM_PASSWORD;
             try {
-                jsonObject = parser.makeHttpRequest(url,"GET",arrayList);
+                jsonObject = parser.makeHttpRequest(url,"POST",arrayList);
                 JSONObject data=jsonObject.optJSONObject("data");
                 changePasswordEntries.error = data.optBoolean("error");
                 if(changePasswordEntries.error==false) {

@@ -15,6 +15,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +80,30 @@ public class AccountTest extends AppTestCase {
 
         ((EditText) change.findViewById(R.id.new_password)).setText("Better1x");
         ((EditText) change.findViewById(R.id.confirm_password)).setText("Better1x");
-        change.findViewById(R.id.done_button).performClick();
-        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        // every address the app connects to passes the proxy selector
+        List<URI> addresses = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                addresses.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException failure) {
+            }
+        });
+        try {
+            change.findViewById(R.id.done_button).performClick();
+            waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertFalse(addresses.isEmpty());
+        for (URI address : addresses) {
+            assertNull(address.getQuery());
+        }
 
         assertEquals(MainActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertTrue(session.isLoggedIn());
