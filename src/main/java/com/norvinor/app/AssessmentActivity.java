@@ -614,8 +614,9 @@ public class AssessmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Toggles the timer's visibility every 300 ms by reposting itself. The Handler is created on
-     * the calling thread, the main thread when called from onTick, so view changes run there.
+     * Toggles the timer's visibility every 300 ms by reposting itself, until the screen is
+     * destroyed. The Handler is created on the calling thread, the main thread when called from
+     * onTick, so view changes run there.
      */
     private void blink() {
         final Handler handler = new Handler();
@@ -627,6 +628,9 @@ public class AssessmentActivity extends AppCompatActivity {
                 }
                 handler.post(new Runnable() {
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (timer.getVisibility() == View.VISIBLE) {
                             timer.setVisibility(View.INVISIBLE);
                         } else {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norvinor.app.Handlers.DatabaseHelper;
@@ -332,7 +333,7 @@ public class AssessmentTest extends AppTestCase {
     }
 
     @Test
-    public void theAttemptIsSubmittedWhenTimeRunsOut() {
+    public void theAttemptIsSubmittedWhenTimeRunsOut() throws Exception {
         AssessmentActivity quiz = startCustomerService();
         ((ViewGroup) page(quiz).getChildAt(0)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
@@ -347,6 +348,16 @@ public class AssessmentTest extends AppTestCase {
         assertEquals("20", server.store.first("quiz_score", "offering_id", "1001", "attempt_no", "1").optString("score"));
         assertEquals("20%", ((TextView) result.findViewById(R.id.tv_perecentage)).getText().toString());
         assertEquals(result.getString(R.string.msg_try_again_assmnt), ((TextView) result.findViewById(R.id.text2)).getText().toString());
+
+        // the timer blinking through the last ten seconds stops with the screen
+        assertTrue(quiz.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(quiz);
+        TextView timer = quiz.findViewById(R.id.timer);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = timer.getVisibility();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, timer.getVisibility());
     }
 
     @Test
