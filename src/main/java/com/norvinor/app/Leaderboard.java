@@ -128,10 +128,10 @@ public class Leaderboard extends AppCompatActivity {
                         // Rank keys are strings such as "1". Entries are matched by key, not by
                         // their order in the array.
                         position = keys.next();
-                        list_position.add(position);
                         // A rank value that is not an object, or that lacks "leaders" or
                         // "user_image", throws. Parsing then stops, but ranks already added stay
-                        // in the lists.
+                        // in the lists. The rank itself is listed last, once its leaders and
+                        // images are in, so list_position never runs ahead of them.
                         JSONObject jsonObject = jo.optJSONObject(position);
                         // One score per rank, "" without "marks", so list_score shares
                         // list_position's index.
@@ -148,6 +148,7 @@ public class Leaderboard extends AppCompatActivity {
                             user_image.add(persist.getString(j));
                         }
                         user_images.add(user_image);
+                        list_position.add(position);
                     }
                 }
             } catch (Exception e) {
